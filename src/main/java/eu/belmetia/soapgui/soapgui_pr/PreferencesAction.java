@@ -1,0 +1,84 @@
+package eu.belmetia.soapgui.soapgui_pr;
+
+import eu.belmetia.soapgui.conf.ProjectPreferences;
+import eu.belmetia.soapgui.conf.SoapGuiDialogSettings;
+import eu.belmetia.soapgui.conf.WithSettings;
+import eu.belmetia.soapgui.graphics.Graphics;
+
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class PreferencesAction extends ContextAction{
+	private static Logger logger = LoggerFactory.getLogger(PreferencesAction.class);
+	
+	private final IWorkbenchWindow window;
+	
+	/**
+	 * The image is built from Display.getCurrent(), which is null off the UI thread, so this must
+	 * be constructed on the UI thread.
+	 */
+	PreferencesAction(String text, IWorkbenchWindow window) {
+		super(text);
+		this.window = window;
+		setId("soapgui.preferences");
+        setActionDefinitionId("soapgui.preferencesMessage"); //$NON-NLS-1$
+	    ImageDescriptor imageDescriptor = 
+	    		   ImageDescriptor.createFromImage(
+	    		      new Image(
+	    		           Display.getCurrent(),
+	    		           Graphics.class.getResourceAsStream(
+	    		               "icons/preferences.gif")));
+	    setImageDescriptor(imageDescriptor); 
+	}
+
+	@Override
+	public void run() {
+		try {
+			// The cast assumes the viewer always returns a structured selection; any other kind
+			// throws, and the exception is caught and only traced below.
+			if (getViewer() != null) {
+				Viewer viewer = getViewer();
+				ISelection selection = viewer.getSelection();
+				Object obj = ((IStructuredSelection) selection).getFirstElement();
+
+				if (obj instanceof WithSettings) {
+					WithSettings wsdlObject = (WithSettings) obj;
+					SoapGuiDialogSettings settings = ProjectPreferences.getInstance().getSettings(wsdlObject.getPath(), "styleSettings");
+					// getNewSettings returns null if the user does not save, and null is then
+					// passed to setProjectSettings.
+					SoapGuiDialogSettings newSettings = getNewSettings(settings.getName(), settings);
+					ProjectPreferences.getInstance().setProjectSettings(wsdlObject.getPath(), newSettings);
+				}
+			}
+		} catch (Throwable t) {
+			// Every failure is logged at trace level only, so errors in this action are silent at
+			// the default log levels.
+			logger.trace(t.getMessage(), t);
+		}
+	}
+
+	/**
+	 * Opens the settings dialog, which blocks until it is closed. Returns the edited settings
+	 * renamed to settingsName, or null if the user did not save.
+	 */
+	public SoapGuiDialogSettings getNewSettings(String settingsName, IDialogSettings dialogSettings) {
+		SettingsDialog settingsDialog = new SettingsDialog(
+				window.getShell().getDisplay(), settingsName, dialogSettings);
+		settingsDialog.show();
+		if (settingsDialog.isSave()) {
+			SoapGuiDialogSettings newSettings = (SoapGuiDialogSettings) settingsDialog.getSettings();
+			newSettings.setName(settingsName);
+			logger.debug("new Settings");
+			return newSettings;
+		}
+		return null;
+	}
+}
