@@ -41,22 +41,18 @@ public class MockOperation implements WsdlObject, WithSettings{
 		return operation.getStyle();
 	}
 
-	@Override
 	public String getProtocol() {
 		return operation.getProtocol();
 	}
 
-	@Override
 	public String getPrefix(String namespaceURI) {
 		return operation.getPrefix(namespaceURI);
 	}
 
-	@Override
 	public String getNamespaceURI(String pefix) {
 		return operation.getNamespaceURI(pefix);
 	}
 
-	@Override
 	public HashMap<String, String> getNamespaces() {
 		return operation.getNamespaces();
 	}
@@ -66,17 +62,14 @@ public class MockOperation implements WsdlObject, WithSettings{
 		return operation.getChildren();
 	}
 
-	@Override
 	public InputParameter getInputParameter() {
 		return operation.getInputParameter();
 	}
 
-	@Override
 	public String getSOAPAction() {
 		return operation.getSOAPAction();
 	}
 
-	@Override
 	public OutputParameter getOutputParameter() {
 		return operation.getOutputParameter();
 	}
@@ -91,7 +84,6 @@ public class MockOperation implements WsdlObject, WithSettings{
 		return operation.getParent();
 	}
 
-	@Override
 	public Binding getBinding() {
 		return operation.getBinding();
 	}
@@ -130,7 +122,6 @@ public class MockOperation implements WsdlObject, WithSettings{
 		return getName()+"#MockSettings";
 	}
 
-	@Override
 	public SoapGuiDialogSettings getSettings(String section) {
 		return ProjectPreferences.getInstance().getProjectSettings(getPath(), section);
 	}
@@ -140,7 +131,6 @@ public class MockOperation implements WsdlObject, WithSettings{
 		ProjectPreferences.getInstance().setProjectSettings(getPath(), projectSettings);
 	}
 
-	@Override
 	public Projects.Project getProject() {
 		return operation.getProject();
 	}
@@ -203,7 +193,6 @@ public class MockOperation implements WsdlObject, WithSettings{
 
 
 
-	@Override
 	public String getStoreName(String responseName) {
 		return operation.getStoreName(responseName);
 	}
@@ -245,7 +234,6 @@ public class MockOperation implements WsdlObject, WithSettings{
 		return ProjectPreferences.getInstance().getSettings(getPath());
 	}
 
-	@Override
 	public boolean isQualified() {
 		return operation.isQualified();
 	}

@@ -87,12 +87,10 @@ public class MockService implements WsdlObject, WithSettings{
 		return null;
 	}
 
-	@Override
 	public Projects.Project getProject() {
 		return service.getProject();
 	}
 
-	@Override
 	public WSDLServiceImpl getServiceImpl() {
 		return service.getServiceImpl();
 	}
@@ -129,7 +127,6 @@ public class MockService implements WsdlObject, WithSettings{
 	 * This cast of the children array to Binding[] succeeds only when the array's runtime type is
 	 * Binding[] or a subtype.
 	 */
-	@Override
 	public Binding[] getBindings() {
 		return (Binding [])getChildren();
 	}
@@ -150,7 +147,6 @@ public class MockService implements WsdlObject, WithSettings{
 	 * Both setSettings overloads store nothing; the SoapGuiDialogSettings one only logs, and
 	 * getSettings always returns null.
 	 */
-	@Override
 	public void setSettings(IDialogSettings projectSettings) {
 	}
 	@Override
@@ -163,7 +159,6 @@ public class MockService implements WsdlObject, WithSettings{
 	public void setSettings(SoapGuiDialogSettings projectSettings) {
 		LOG.debug("setSettings :{}",projectSettings);
 	}
-	@Override
 	public boolean isQualified() {
 		return false;
 	}

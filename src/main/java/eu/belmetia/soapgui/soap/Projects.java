@@ -4,9 +4,11 @@ import eu.belmetia.soapgui.conf.PreferencePath;
 import eu.belmetia.soapgui.conf.Preferences;
 import eu.belmetia.soapgui.conf.SoapGuiDialogSettings;
 import eu.belmetia.soapgui.conf.WithSettings;
+import eu.belmetia.soapgui.endpoint.MockOperation;
 import eu.belmetia.soapgui.wsdl.Binding;
 import eu.belmetia.soapgui.wsdl.MockService;
 import eu.belmetia.soapgui.wsdl.Operation;
+import eu.belmetia.soapgui.wsdl.WsdlObject;
 
 import java.util.ArrayList;
 
@@ -34,7 +36,7 @@ public class Projects {
         private PreferencePath path;
         private SoapGuiDialogSettings settings;
 
-        private ArrayList<MockService> mockServices = new ArrayList<MockService>();
+        private ArrayList<WsdlObject> mockServices = new ArrayList<WsdlObject>();
         
         /**
          * Name and URL come from the given settings section, and the SOAP context is built from
@@ -133,8 +135,25 @@ public class Projects {
             this.settings = settings;
         }
         
-        public void addMockService(MockService mockService) {
+        public void addMockService(WsdlObject mockService) {
            this.mockServices.add(mockService);
+        }
+
+        /**
+         * All mock operations of the whole project: one for each operation of its bindings.
+         */
+        public MockOperation[] getMockOperations() {
+            ArrayList<MockOperation> mockOperations = new ArrayList<MockOperation>();
+            try {
+                for (Binding binding : getBindings()) {
+                    for (Operation operation : binding.getOperations()) {
+                        mockOperations.add(new MockOperation(operation));
+                    }
+                }
+            } catch (Exception e) {
+                LOG.error("Error :", e);
+            }
+            return mockOperations.toArray(new MockOperation[mockOperations.size()]);
         }
 
     }

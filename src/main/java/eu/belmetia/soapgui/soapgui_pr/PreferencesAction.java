@@ -28,8 +28,8 @@ public class PreferencesAction extends ContextAction{
 	PreferencesAction(String text, IWorkbenchWindow window) {
 		super(text);
 		this.window = window;
-		setId("soapgui.preferences");
-        setActionDefinitionId("soapgui.preferencesMessage"); //$NON-NLS-1$
+		setId(ICommandIds.CMD_REFERENCES_MESSAGE);
+        setActionDefinitionId(ICommandIds.CMD_REFERENCES); //$NON-NLS-1$
 	    ImageDescriptor imageDescriptor = 
 	    		   ImageDescriptor.createFromImage(
 	    		      new Image(

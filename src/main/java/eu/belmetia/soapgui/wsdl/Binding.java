@@ -134,7 +134,6 @@ public class Binding implements WsdlObject {
         return path.add(getName());
     }
     
-    @Override
     public boolean isQualified() {
         return false;
     }

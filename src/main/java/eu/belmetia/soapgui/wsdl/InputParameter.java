@@ -88,7 +88,6 @@ public class InputParameter implements WsdlObject {
         return path.add(getName());
     }
 
-    @Override
     public boolean isQualified() {
         return false;
     }

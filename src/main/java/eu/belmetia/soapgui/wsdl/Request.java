@@ -66,7 +66,6 @@ public class Request implements WithSettings {
 		this.settings = settings;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}
