@@ -1,0 +1,42 @@
+package eu.belmetia.soapgui;
+
+import eu.belmetia.soapgui.test.endpoint.MyWebServices;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.xml.ws.Endpoint;
+
+/**
+ * What the tests share: MyWebServices published on a free loopback port, and an install folder
+ * whose soamoaLocation.xml points ProjectPreferences at a temporary store folder.
+ */
+public class TestEnvironment {
+
+	private static String servicesUrl;
+
+	/** Publishes MyWebServices once per JVM and returns its address. */
+	public static synchronized String publishMyWebServices() throws IOException {
+		if (servicesUrl == null) {
+			int port;
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
+			}
+			servicesUrl = "http://127.0.0.1:" + port + "/services";
+			Endpoint.publish(servicesUrl, new MyWebServices());
+		}
+		return servicesUrl;
+	}
+
+	/** Sets eclipse.home.location to a new folder whose soamoaLocation.xml names a new store folder. */
+	public static File useTemporaryStore() throws IOException {
+		File home = Files.createTempDirectory("soamoa-home").toFile();
+		File store = Files.createTempDirectory("soamoa-store").toFile();
+		Files.writeString(new File(home, "soamoaLocation.xml").toPath(),
+				"<section name=\"soamoaLocation\"><item key=\"soamoaLocation\" value=\"" + store.getPath() + "\"/></section>");
+		System.setProperty("eclipse.home.location", "file:" + home.getPath());
+		return store;
+	}
+}
