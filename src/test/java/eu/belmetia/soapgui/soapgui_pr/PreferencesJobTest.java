@@ -1,0 +1,106 @@
+package eu.belmetia.soapgui.soapgui_pr;
+
+import static org.junit.Assert.assertEquals;
+
+import eu.belmetia.soapgui.TestEnvironment;
+import eu.belmetia.soapgui.conf.InitialSettings;
+import eu.belmetia.soapgui.conf.ProjectPreferences;
+import eu.belmetia.soapgui.conf.SoapGuiDialogSettings;
+import eu.belmetia.soapgui.soap.Projects;
+import eu.belmetia.soapgui.tools.SOAPHelper;
+import eu.belmetia.soapgui.wsdl.Operation;
+import eu.belmetia.soapgui.wsdl.Request;
+
+import java.lang.reflect.Proxy;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.junit.Test;
+
+/**
+ * J5: "Preferences for this project" on a project selected in the tree opens SettingsDialog on the
+ * project's style settings (the defaults in a new store); after OK and the save at shutdown, the
+ * project's store holds them and the project's next request dialog is laid out and coloured with
+ * them.
+ */
+public class PreferencesJobTest {
+
+	@Test(timeout = 120000)
+	public void projectPreferencesAreStoredAndShapeTheNextRequestDialog() throws Exception {
+		TestEnvironment.useTemporaryStore();
+		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
+		parameter.projectName = "prefs";
+		parameter.wsdlURL = TestEnvironment.publishMyWebServices() + "?wsdl";
+		Display display = new Display();
+		try {
+			Shell shell = new Shell(display);
+			ProjectPreferences.getInstance().addProject(parameter);
+			Projects.Project project = ProjectPreferences.getInstance().getProjects()[0];
+			ListViewer tree = new ListViewer(shell);
+			tree.setContentProvider(ArrayContentProvider.getInstance());
+			tree.setInput(new Object[] { project });
+			tree.setSelection(new StructuredSelection(project));
+			ContextAction.registerViewer(tree);
+			IWorkbenchWindow window = (IWorkbenchWindow) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { IWorkbenchWindow.class }, (p, m, a) -> m.getName().equals("getShell") ? shell : null);
+			display.asyncExec(() -> editAndPressOk(display));
+			new PreferencesAction("Preferences for this project", window).run();
+
+			new ApplicationWorkbenchAdvisor().preShutdown();
+			SoapGuiDialogSettings store = new SoapGuiDialogSettings(null);
+			store.load(ProjectPreferences.getProjectStore("prefs"));
+			SoapGuiDialogSettings style = store.getSection("prefs").getSection("styleSettings");
+			assertEquals("3", style.getSection("layoutSettings").get("columnCount[0]"));
+			assertEquals(new InitialSettings("x").getSettings().getSection("layoutSettings").get("columnCount[1]"),
+					style.getSection("layoutSettings").get("columnCount[1]"));
+			assertEquals("0A141E", style.getSection("colorSettings").get("panelBackground"));
+			assertEquals("0A141E", style.getSection("colorSettings").get("groupBackground"));
+
+			Operation operation = project.getBindings()[0].getOperations()[0];
+			Request request = operation.addRequest("r");
+			RequestDialog dialog = new RequestDialog(display, operation.getContext(), request,
+					SOAPHelper.getSOAPMessage(operation.getContext(), request.getCall(), operation, true));
+			dialog.show();
+			Composite panel = dialog.requestPanel.getComposite();
+			assertEquals(3, ((GridLayout) panel.getLayout()).numColumns);
+			assertEquals(new RGB(10, 20, 30), panel.getBackground().getRGB());
+			assertEquals(new RGB(10, 20, 30), panel.getChildren()[0].getBackground().getRGB());
+		} finally {
+			display.dispose();
+		}
+	}
+
+	/** In the open SettingsDialog: columnCount[0] 3, panel and group colours 0A141E, then OK. */
+	private static void editAndPressOk(Display display) {
+		for (Shell s : display.getShells()) {
+			if ("styleSettings settings".equals(s.getText())) {
+				for (Control group : s.getChildren()) {
+					for (Control c : ((Composite) group).getChildren()) {
+						if ("columnCount[0]".equals(c.getData("name"))) {
+							((Text) c).setText("3");
+						} else if (String.valueOf(c.getData("name")).endsWith("Background")) {
+							c.setBackground(new Color(display, 10, 20, 30));
+						} else if (c instanceof Button && "OK".equals(((Button) c).getText())) {
+							c.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+			}
+		}
+		display.timerExec(100, () -> editAndPressOk(display));
+	}
+}
