@@ -32,9 +32,10 @@ import org.w3c.dom.NodeList;
 public class GroovyVisitor implements WSDLVisitorI {
     private static Logger LOG = LoggerFactory.getLogger(GroovyVisitor.class);
     /**
-     * SimpleDateFormat is not thread-safe, which is why getDateTime is synchronized.
+     * SimpleDateFormat is not thread-safe, which is why getDateTime is synchronized. The month is
+     * written as "M - 1" for GregorianCalendar, whose months count from 0.
      */
-    private static SimpleDateFormat format = new SimpleDateFormat("yyyy, M, d, H, m, s");
+    private static SimpleDateFormat format = new SimpleDateFormat("yyyy, M - 1, d, H, m, s");
     private static class ParameterValue {
         ParameterPart part;
         String text;
@@ -172,9 +173,6 @@ public class GroovyVisitor implements WSDLVisitorI {
             Calendar calendar = DateUtil.parse(vlucString);
             ret = "javax.xml.datatype.DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar(";
             ret += format.format(calendar.getTime());
-            // Offset in whole hours, e.g. +5:30 gives 5 because of integer division; a parse error
-            // returns null.
-            ret += ", " + (calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / (60*60*1000));
             ret += "))";
         } catch (Exception ex) {
             LOG.error("Error by getDateTime of " + vlucString);
@@ -267,9 +265,9 @@ public class GroovyVisitor implements WSDLVisitorI {
                 Element response = (Element)children.item(0);
                 Element contentOfResponse = (Element)response;
                 // Reached when the return value has no child parts or the body is empty; the whole
-                // body text is compared directly.
+                // body text is compared as a value of the return part's type.
                 if (returnValObject == null || returnValObject.getChildren() == null || children.getLength() <= 0) {
-                    script.append("assert (" + getResponseName() + " == " + soapBody.getTextContent() + ")");
+                    script.append("assert (" + getResponseName() + " == " + getCompareValue(soapBody.getTextContent(), returnValObject) + ")");
                 } else {
                     for (ParameterPart part : returnValObject.getParamerParts()) {
                         checkElement(getResponseName(), contentOfResponse, part, 1);                    
