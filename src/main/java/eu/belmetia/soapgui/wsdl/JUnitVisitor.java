@@ -6,7 +6,7 @@ import com.sun.xml.ws.api.model.wsdl.WSDLService;
 import eu.belmetia.soapgui.soapgui_pr.SOAPDialog;
 import eu.belmetia.soapgui.tools.SOAPHelper;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Stack;
 
@@ -188,36 +188,27 @@ public class JUnitVisitor implements WSDLVisitorI {
 			}
 			script.append("assertNotNull( \"" + elementNameUnique + " is null\", " + elementNameUnique + ");\n");				
 			NodeList list = element.getChildNodes();
+			HashMap<String, String> iterators = new HashMap<String, String>();
 			for (int i = 0; i < list.getLength(); i++) {
 				if (list.item(i).getNodeType() == Node.ELEMENT_NODE) {
 					Element child = (Element) list.item(i);
-					// A child followed directly by a sibling with the same node name is treated as
-					// a repeated element and checked through one shared iterator instead of
-					// separate getChildElements calls.
-					if (child.getNextSibling() != null && child.getNodeName().equals(child.getNextSibling().getNodeName())) {
-						// gleichnamiges Kind checken
-						ArrayList<Element> arrayElements = new ArrayList<Element>();
-						String arrayName = child.getNodeName();
-						// Consumes the whole run of equally named siblings, advancing the outer
-						// index past them; note the loop leaves i one past the run before the
-						// outer loop increments it again.
-						while ((list.item(i) != null) && (child.getNodeName().equals(arrayName))) {
-							child = (Element) list.item(i);
-							arrayElements.add(child);
-							i++; 
+					String qname = getQName(child);
+					int count = 0;
+					for (int j = 0; j < list.getLength(); j++) {
+						if (list.item(j).getNodeType() == Node.ELEMENT_NODE && qname.equals(getQName((Element) list.item(j)))) {
+							count++;
 						}
-						String childNameUnique = getElementName(child.getNodeName());						
-						String childIteratorName = childNameUnique + "Iterator";
-						script.append("Iterator<SOAPElement> " + childIteratorName + " = " + elementNameUnique + ".getChildElements(" + getQName(child ) + ");\n");
-						for (Element arrayChild : arrayElements) {
-							checkElement(elementNameUnique, arrayChild, childIteratorName);
-						}
-					} else					
-					checkElement(elementNameUnique, child, null);
-				} else {
+					}
+					// A child whose qualified name occurs more than once here is checked through one
+					// shared iterator, so the repeated elements are read in document order.
+					if (count > 1 && !iterators.containsKey(qname)) {
+						iterators.put(qname, getElementName(child.getLocalName() + "Iterator"));
+						script.append("Iterator<SOAPElement> " + iterators.get(qname) + " = " + elementNameUnique + ".getChildElements(" + qname + ");\n");
+					}
+					checkElement(elementNameUnique, child, iterators.get(qname));
+				} else if (list.getLength() == 1) {
 					LOG.debug("content :{}" , list.item(i).getTextContent());
-					// Non-element children such as text produce an equality assertion against the
-					// recorded response text, so whitespace nodes are asserted too.
+					// The text of a leaf is asserted against the recorded response text.
 					script.append("assertEquals(\"" +  elementNameUnique + "\", \"" + list.item(i).getTextContent() + "\", " + elementNameUnique + ".getTextContent());\n");
 				}
 			}
