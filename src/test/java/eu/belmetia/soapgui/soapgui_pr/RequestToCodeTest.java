@@ -1,0 +1,101 @@
+package eu.belmetia.soapgui.soapgui_pr;
+
+import static org.junit.Assert.assertTrue;
+
+import eu.belmetia.soapgui.TestEnvironment;
+import eu.belmetia.soapgui.conf.ProjectPreferences;
+import eu.belmetia.soapgui.soap.Projects;
+import eu.belmetia.soapgui.tools.SOAPHelper;
+import eu.belmetia.soapgui.wsdl.Operation;
+import eu.belmetia.soapgui.wsdl.Request;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+
+import javax.tools.ToolProvider;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/**
+ * J9 and J10: the Groovy and JUnit buttons of a request dialog turn the request into code shown in a
+ * viewer window; MyWebServices answers on a free loopback port.
+ */
+public class RequestToCodeTest {
+
+	private static Projects.Project project;
+
+	@BeforeClass
+	public static void project() throws Exception {
+		TestEnvironment.useTemporaryStore();
+		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
+		parameter.projectName = "code";
+		parameter.wsdlURL = TestEnvironment.publishMyWebServices() + "?wsdl";
+		project = new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
+	}
+
+	/** Opens a saved request as a double-click does, presses Groovy or JUnit and returns the viewer's text. */
+	private static String code(Display display, String operationName, String call, boolean groovy) throws Exception {
+		Operation operation = project.getOperation("BelmetiaTestWebServicesPortBinding", operationName);
+		Request request = operation.addRequest(operationName + "Request");
+		if (call != null) {
+			request.saveCalls(call);
+		}
+		RequestDialog dialog = new RequestDialog(display, operation.getContext(), request,
+				SOAPHelper.getSOAPMessage(operation.getContext(), request.getCall(), operation, true));
+		dialog.show();
+		if (groovy) {
+			dialog.createGroovyScript();
+		} else {
+			dialog.createJUnitTestCase();
+		}
+		for (Shell shell : display.getShells()) {
+			if (shell.getText().equals(request.getName() + (groovy ? ".groovy" : ".java"))) {
+				return ((StyledText) shell.getChildren()[0]).getText();
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void groovyScriptOfADate() throws Exception {
+		Display display = new Display();
+		try {
+			String script = code(display, "dateReply", "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+					+ "<end:dateReply xmlns:end=\"http://endpoint.test.soapgui.belmetia.eu/\"><arg0>2002-09-24T10:30:00</arg0>"
+					+ "</end:dateReply></S:Body></S:Envelope>", true);
+			String date = "javax.xml.datatype.DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar(2002, 9 - 1, 24, 10, 30, 0))";
+			assertTrue(script, script.contains("def dateReplyResponse = proxy.dateReply(" + date + ")\n"));
+			assertTrue(script, script.contains("assert (dateReplyResponse == " + date + ")"));
+		} finally {
+			display.dispose();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void junitTestCaseCompilesAndPasses() throws Exception {
+		Display display = new Display();
+		try {
+			String source = code(display, "shipmentSampleInfo", null, false);
+			assertTrue(source, source.contains("\"Bilecik\", "));
+			File dir = Files.createTempDirectory("junit-case").toFile();
+			File file = new File(dir, "ShipmentSampleInfoTest.java");
+			Files.writeString(file.toPath(), source);
+			String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+			assertTrue(source, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, file.getPath()) == 0);
+			try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader())) {
+				Result result = JUnitCore.runClasses(loader.loadClass("ShipmentSampleInfoTest"));
+				assertTrue(result.getFailures() + "\n" + source, result.wasSuccessful() && result.getRunCount() == 1);
+			}
+		} finally {
+			display.dispose();
+		}
+	}
+}
