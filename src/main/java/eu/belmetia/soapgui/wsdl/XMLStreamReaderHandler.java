@@ -169,6 +169,9 @@ public class XMLStreamReaderHandler {
 						} else {
 							LOG.debug("Special added Namespace :{}:{}" , prefix, definitionNamespaces.get(prefix));
 							writer.writeNamespace(prefix, definitionNamespaces.get(prefix) );
+							if (prefix.equals(XmlConstants.tns)) {
+								existTns = true;
+							}
 						}
 
 					}
