@@ -62,7 +62,7 @@ public class NewWSDLAction extends ContextAction {
 				// If the tree has no items yet, the whole tree is refreshed, the project is
 				// expanded 5 levels deep to create its nodes, and then the project itself is
 				// collapsed again.
-				if (tree.getTree().getChildren().length == 0) {
+				if (tree.getTree().getItemCount() == 0) {
 					tree.refresh(true);
 					tree.expandToLevel(project, 5);
 					tree.setExpandedState(project, false);
