@@ -101,9 +101,7 @@ public class SoapGuiTable extends SoapGuiWidget {
 			column.addListener(SWT.Selection, new SortListener(table, i, columnCount));
 			column.setData("NAME", columns[i].getContent());
 		}
-		// The loop stops at rowCount-1, so the last row from getRows is never shown; the group
-		// title below counts the same rowCount-1 entries.
-		for (int i=0; i < rowCount-1; i++) {
+		for (int i=0; i < rowCount; i++) {
 			TableItem item = new TableItem (table, SWT.NONE);
 			String[] rowContent = new String[rows[i].length];
 			for (int c=0; c<rows[i].length; c++) {
@@ -127,7 +125,7 @@ public class SoapGuiTable extends SoapGuiWidget {
 				}
 			});
 		}
-		((Group) getComposite()).setText(wsdlObject.getName()+", "+(rowCount-1)+" entries");
+		((Group) getComposite()).setText(wsdlObject.getName()+", "+rowCount+" entries");
 		for (int i=0; i<columnCount; i++) {
 			table.getColumn(i).pack();
 		}
