@@ -18,6 +18,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,6 +31,7 @@ public class ResponseDialog extends SOAPDialog {
 	private static Logger	logger	= LoggerFactory.getLogger(ResponseDialog.class);
 	private long			executionMilliseconds;
 	private String			title;
+	private Shell			actionsShell;
 
 	public ResponseDialog(Display display, SoapGuiContext context, Operation operation, SOAPMessage soapMessage, String title,
 			long executionMilliseconds) {
@@ -56,6 +58,10 @@ public class ResponseDialog extends SOAPDialog {
 
 	@Override
 	protected void createActions() {
+		// One toolbar per shell: show() builds a new shell, a return to the gui tab keeps it.
+		if (actionsShell == shell)
+			return;
+		actionsShell = shell;
 		logger.debug("createActions...");
 		logger.debug("createActions...");
 		ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
