@@ -12,8 +12,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Hides a widget's composite on double click; the action checker is static, so one checker is
- * shared by all instances.
+ * Hides a widget's composite on double click; the dialog that owns the shell then checks its
+ * actions and remembers its hidden fields.
  */
 public class DisposeListener implements MouseListener {
 	/** Logger */
@@ -68,10 +68,6 @@ public class DisposeListener implements MouseListener {
 
 		shell.layout(true);
 		shell.pack();
-		// Runs only once the layout is final, and is skipped while no checker has been registered.
-		if (actionChecker != null) {
-			actionChecker.checkActions();
-		}
 	}
 
 	public static void setActionChecker(ActionChecker actionChecker) {
@@ -84,6 +80,9 @@ public class DisposeListener implements MouseListener {
 
 	public void mouseDoubleClick(MouseEvent e) {
 		setUnvisible();
+		// Only a double click checks: hiding remembered fields while a form is built must not
+		// store the half-built list.
+		((ActionChecker) shell.getData()).checkActions();
 	}
 
 	public void mouseDown(MouseEvent e) {
