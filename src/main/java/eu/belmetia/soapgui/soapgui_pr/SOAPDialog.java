@@ -416,7 +416,8 @@ public abstract class SOAPDialog implements ActionChecker {
 		}
 		shell = new Shell(display);
 
-		// closing this dialog also closes all of its child dialogs
+		// closing this dialog also closes all of its child dialogs; the shell itself is disposed
+		// after the close listeners, so saveSettings still finds its widgets
 		shell.addListener(SWT.Close, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
@@ -426,7 +427,6 @@ public abstract class SOAPDialog implements ActionChecker {
 						soapDialog.shell.dispose();
 					}
 				}
-				shell.dispose();
 			}
 		});
 
