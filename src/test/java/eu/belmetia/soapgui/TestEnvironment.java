@@ -4,14 +4,19 @@ import eu.belmetia.soapgui.test.endpoint.MyWebServices;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.xml.ws.Endpoint;
 
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+
 /**
- * What the tests share: MyWebServices published on a free loopback port, and an install folder
- * whose soamoaLocation.xml points ProjectPreferences at a temporary store folder.
+ * What the tests share: MyWebServices published on a free loopback port, an install folder whose
+ * soamoaLocation.xml points ProjectPreferences at a temporary store folder, and a window for the
+ * actions.
  */
 public class TestEnvironment {
 
@@ -38,5 +43,11 @@ public class TestEnvironment {
 				"<section name=\"soamoaLocation\"><item key=\"soamoaLocation\" value=\"" + store.getPath() + "\"/></section>");
 		System.setProperty("eclipse.home.location", "file:" + home.getPath());
 		return store;
+	}
+
+	/** The workbench window the actions are given: it only has a shell. */
+	public static IWorkbenchWindow windowOf(Shell shell) {
+		return (IWorkbenchWindow) Proxy.newProxyInstance(TestEnvironment.class.getClassLoader(),
+				new Class<?>[] { IWorkbenchWindow.class }, (proxy, method, args) -> method.getName().equals("getShell") ? shell : null);
 	}
 }

@@ -2,7 +2,6 @@ package eu.belmetia.soapgui.ui;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -98,13 +97,8 @@ public class ToolTipHandler {
 		tipIndex = index;
 		tipLabel.setText(text);
 		tipShell.pack();
-		// below right of the pointer, kept inside the display where it fits
-		Point location = table.toDisplay(x + 12, y + 16);
-		Rectangle screen = table.getDisplay().getClientArea();
-		Point size = tipShell.getSize();
-		location.x = Math.max(screen.x, Math.min(location.x, screen.x + screen.width - size.x));
-		location.y = Math.max(screen.y, Math.min(location.y, screen.y + screen.height - size.y));
-		tipShell.setLocation(location);
+		// below right of the pointer
+		tipShell.setLocation(table.toDisplay(x + 12, y + 16));
 		tipShell.setVisible(true);
 	}
 }

@@ -11,7 +11,6 @@ import eu.belmetia.soapgui.tools.SOAPHelper;
 import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.Request;
 
-import java.lang.reflect.Proxy;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
@@ -54,8 +53,7 @@ public class PreferencesJobTest {
 			tree.setInput(new Object[] { project });
 			tree.setSelection(new StructuredSelection(project));
 			ContextAction.registerViewer(tree);
-			IWorkbenchWindow window = (IWorkbenchWindow) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IWorkbenchWindow.class }, (p, m, a) -> m.getName().equals("getShell") ? shell : null);
+			IWorkbenchWindow window = TestEnvironment.windowOf(shell);
 			display.asyncExec(() -> editAndPressOk(display));
 			new PreferencesAction("Preferences for this project", window).run();
 

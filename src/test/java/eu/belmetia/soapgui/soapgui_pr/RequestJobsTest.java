@@ -21,7 +21,6 @@ import eu.belmetia.soapgui.wsdl.Request;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,8 +127,7 @@ public class RequestJobsTest {
 		operation.addRequest("taken");
 		TreeViewer viewer = tree(operation);
 		Shell shell = viewer.getControl().getShell();
-		IWorkbenchWindow window = (IWorkbenchWindow) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IWorkbenchWindow.class }, (proxy, method, args) -> method.getName().equals("getShell") ? shell : null);
+		IWorkbenchWindow window = TestEnvironment.windowOf(shell);
 		List<String> answers = new ArrayList<String>();
 		display.asyncExec(() -> {
 			NewRequestDialog dialog = (NewRequestDialog) shellOf(NewRequestDialog.class).getData();

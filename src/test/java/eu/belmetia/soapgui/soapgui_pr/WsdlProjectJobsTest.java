@@ -16,7 +16,6 @@ import eu.belmetia.soapgui.wsdl.Request;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -108,11 +106,6 @@ public class WsdlProjectJobsTest {
 		display.dispose();
 	}
 
-	private IWorkbenchWindow window() {
-		return (IWorkbenchWindow) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWorkbenchWindow.class },
-				(proxy, method, args) -> method.getName().equals("getShell") ? shell : null);
-	}
-
 	private static List<String> texts(TreeItem[] items) {
 		List<String> texts = new ArrayList<String>();
 		for (TreeItem item : items) {
@@ -160,7 +153,7 @@ public class WsdlProjectJobsTest {
 		viewer.refresh();
 		viewer.expandToLevel(2);
 		fillNewWsdlDialog("created", url);
-		new NewWSDLAction("New WSDL", window()).run();
+		new NewWSDLAction("New WSDL", TestEnvironment.windowOf(shell)).run();
 		assertEquals(url, ProjectPreferences.getInstance().getProjectPreferences("created").get("URL"));
 		assertTrue(new File(store, "created-soamoa.xml").isFile());
 		assertEquals(projectItem("created").getData(), viewer.getStructuredSelection().getFirstElement());
@@ -216,7 +209,7 @@ public class WsdlProjectJobsTest {
 		ProjectPreferences.getInstance().addProject(parameter("removed"));
 		viewer.refresh();
 		viewer.setSelection(new StructuredSelection(projectItem("removed").getData()));
-		new DeleteWSDLAction("Remove WSDL project", window()).run();
+		new DeleteWSDLAction("Remove WSDL project", TestEnvironment.windowOf(shell)).run();
 		assertNull(projectItem("removed"));
 		assertNull(ProjectPreferences.getInstance().getProjectPreferences("removed"));
 		assertFalse(new File(store, "removed-soamoa.xml").exists());
