@@ -235,12 +235,13 @@ public class SOAPHelper {
 
     /**
      * One column per child of the WSDL object, in the same order. Each column's content is the
-     * child's name, which getRowCells later compares with element local names.
+     * child's name, which getRowCells later compares with element local names. A simple object has
+     * no children: its one column is named after the object itself.
      */
     public static SoapGuiTableCell[] getColumns(WsdlObject wsdlObject, Element element) {
 	ArrayList<String> columns = new ArrayList<String>();
 
-	for (WsdlObject child : wsdlObject.getChildren()) {
+	for (WsdlObject child : wsdlObject.getChildren() != null ? wsdlObject.getChildren() : new WsdlObject[] { wsdlObject }) {
 	    columns.add(child.getName());
 	}
 
@@ -326,7 +327,8 @@ public class SOAPHelper {
      * Matches each column name against the local names of the element's direct child elements. A
      * column that is found more than once adds a cell for each match, so a row can be longer than
      * the column array. A column that is not found gets an empty cell, which keeps the positions
-     * lined up.
+     * lined up, unless it is named after an element without child elements: that is the column of
+     * a simple value, whose cell is the element itself.
      */
     private static SoapGuiTableCell[] getRowCells(Element element, SoapGuiTableCell[] columns) {
 	ArrayList<SoapGuiTableCell> row = new ArrayList<>();
@@ -346,7 +348,9 @@ public class SOAPHelper {
 		}
 	    }
 	    if (!columnFound) {
-		SoapGuiTableCell rowCell = new SoapGuiTableCell(null, null, null);
+		boolean simpleValue = columns[c].getContent().equals(element.getLocalName())
+			&& element.getElementsByTagName("*").getLength() == 0;
+		SoapGuiTableCell rowCell = simpleValue ? getChildCell(element) : new SoapGuiTableCell(null, null, null);
 		LOG.debug("RowText :{}", rowCell);
 		row.add(rowCell);
 	    }

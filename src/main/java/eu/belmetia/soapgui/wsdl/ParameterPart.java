@@ -409,15 +409,19 @@ public class ParameterPart implements WsdlObject {
 	}
 
 	/**
-	 * Precedence: atomic parts follow their parent part, then an explicit form attribute, then a
-	 * top-level part in document style is qualified. Otherwise the element form default of the
-	 * element's namespace decides, or that of the operation's namespace when there is no element.
+	 * Precedence: atomic parts follow their parent part, unless that is a top-level part in
+	 * document style (a global element, whose children are local elements of the schema), then an
+	 * explicit form attribute, then a top-level part in document style is qualified. Otherwise the
+	 * element form default of the element's namespace decides, or that of the operation's
+	 * namespace when there is no element.
 	 */
 	public boolean isQualified(Operation operation) {
 
 		if (isAtomic() && parent instanceof ParameterPart) {
 			ParameterPart parentPart = (ParameterPart) parent;
-			return parentPart.isQualified(operation);
+			if (parentPart.parent != null || operation.getStyle() != SOAPBinding.Style.DOCUMENT) {
+				return parentPart.isQualified(operation);
+			}
 		}
 
 		if (schemaElement != null && schemaElement.getForm() != null) {

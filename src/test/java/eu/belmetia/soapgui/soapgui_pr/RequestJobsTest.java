@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import eu.belmetia.soapgui.TestEnvironment;
 import eu.belmetia.soapgui.conf.ProjectPreferences;
 import eu.belmetia.soapgui.soap.SoapGuiLink;
+import eu.belmetia.soapgui.soap.Projects;
 import eu.belmetia.soapgui.tools.SOAPHelper;
 import eu.belmetia.soapgui.ui.SoapGuiBooleanWidget;
 import eu.belmetia.soapgui.ui.SoapGuiDateTimeWidget;
@@ -19,6 +20,8 @@ import eu.belmetia.soapgui.ui.SoapGuiWidgetI;
 import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.Request;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -29,6 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPMessage;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -48,6 +55,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -59,6 +67,9 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.rules.Timeout;
 import org.junit.runners.model.Statement;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * J6, J7, J8 and J11 against MyWebServices, through the actions and dialogs the Projects view uses.
@@ -310,6 +321,65 @@ public class RequestJobsTest {
 		Map<String, SoapGuiWidgetI> fields = fields(open(operations.get("shipmentInfo"), "hide"));
 		assertTrue(fields.get("address#city").isMinimalized() && fields.get("shipmentInfoRequest#addressEmbedded").isMinimalized());
 		assertTrue(fields.containsKey("shipmentInfoRequest#addressEmbedded#city"));
+	}
+
+	@Test
+	public void simpleParameterOfADocumentLiteralOperationFollowsTheSchemasElementForm() throws Exception {
+		assertNull(requestElement(operation("total.wsdl", "unqualified"), "count").getNamespaceURI());
+	}
+
+	@Test
+	public void simpleParameterOfAQualifiedSchemaStaysQualified() throws Exception {
+		assertEquals("urn:soamoa:echo", requestElement(operation("tns.wsdl", "qualified"), "value").getNamespaceURI());
+	}
+
+	@Test
+	public void repeatedSimpleResponseElementFillsATableWithARowPerValue() throws Exception {
+		Operation operation = operation("total.wsdl", "simpleArray");
+		String envelope = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><ns2:totalResponse xmlns:ns2=\"urn:soamoa:shop\">"
+				+ "<return>10.0</return><items>pen</items><items>ink</items><items>paper</items></ns2:totalResponse></S:Body></S:Envelope>";
+		SOAPMessage response = MessageFactory.newInstance().createMessage(null, new ByteArrayInputStream(envelope.getBytes("UTF-8")));
+		ResponseDialog dialog = new ResponseDialog(display, operation.getContext(), operation, response, "totalResponse", 1);
+		dialog.show();
+		List<Table> tables = new ArrayList<Table>();
+		each(dialog.shell, c -> {
+			if (c instanceof Table) {
+				tables.add((Table) c);
+			}
+		});
+		assertEquals("items, 3 entries", ((Group) tables.get(0).getParent()).getText());
+		assertEquals("items", tables.get(0).getColumn(0).getText());
+		List<String> rows = new ArrayList<String>();
+		for (TableItem item : tables.get(0).getItems()) {
+			rows.add(item.getText(0));
+		}
+		assertEquals(Arrays.asList("pen", "ink", "paper"), rows);
+		assertEquals("10.0", fields(dialog).get("totalResponse#return").getText());
+	}
+
+	/** The operation of a project made from a WSDL under the test resources. */
+	private Operation operation(String wsdl, String projectName) throws Exception {
+		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
+		parameter.projectName = projectName;
+		parameter.wsdlURL = getClass().getResource("/eu/belmetia/soapgui/soap/" + wsdl).toString();
+		return new Projects.Project(ProjectPreferences.getInstance().addProject(parameter)).getBindings()[0].getOperations()[0];
+	}
+
+	/** A request of the operation with the simple field set, and that field's element in the request the dialog builds. */
+	private Element requestElement(Operation operation, String field) throws Exception {
+		operation.addRequest("form");
+		RequestDialog dialog = open(operation, "form");
+		for (Map.Entry<String, SoapGuiWidgetI> entry : fields(dialog).entrySet()) {
+			if (entry.getKey().endsWith(field)) {
+				entry.getValue().setText("7");
+			}
+		}
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document request = factory.newDocumentBuilder().parse(new InputSource(new StringReader(dialog.getXmlText())));
+		Element element = (Element) request.getElementsByTagNameNS("*", field).item(0);
+		assertEquals("7", element.getTextContent());
+		return element;
 	}
 
 	/** Adds the request and opens it as a double-click on the request in the view does. */
