@@ -285,6 +285,13 @@ public class GroovyVisitor implements WSDLVisitorI {
         if (LOG.isDebugEnabled()) {
             LOG.debug("checkElement, parentName :" + parentName + ", part :" + part.getName() + ", rootContent :" + rootElement.getTextContent());
         }
+        // A choice adds no element of its own: its branches are checked against the same element.
+        if (part.isChoice()) {
+            for (ParameterPart branch : part.getParamerParts()) {
+                checkElement(parentName, rootElement, branch, tab);
+            }
+            return;
+        }
         int elementCounter = 0;
         for (Element element : SOAPHelper.getNextChildrenElement(rootElement, part)) {
             String elementName = element.getLocalName();

@@ -10,11 +10,17 @@ import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.Request;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 
+import javax.jws.WebService;
+import javax.jws.soap.SOAPBinding;
 import javax.tools.ToolProvider;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
+import javax.xml.ws.Endpoint;
 
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
@@ -42,9 +48,8 @@ public class RequestToCodeTest {
 	}
 
 	/** Opens a saved request as a double-click does, presses Groovy or JUnit and returns the viewer's text. */
-	private static String code(Display display, String operationName, String call, boolean groovy) throws Exception {
-		Operation operation = project.getOperation("BelmetiaTestWebServicesPortBinding", operationName);
-		Request request = operation.addRequest(operationName + "Request");
+	private static String code(Display display, Operation operation, String call, boolean groovy) throws Exception {
+		Request request = operation.addRequest(operation.getName() + "Request");
 		if (call != null) {
 			request.saveCalls(call);
 		}
@@ -68,7 +73,7 @@ public class RequestToCodeTest {
 	public void groovyScriptOfADate() throws Exception {
 		Display display = new Display();
 		try {
-			String script = code(display, "dateReply", "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+			String script = code(display, project.getOperation("BelmetiaTestWebServicesPortBinding", "dateReply"), "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
 					+ "<end:dateReply xmlns:end=\"http://endpoint.test.soapgui.belmetia.eu/\"><arg0>2002-09-24T10:30:00</arg0>"
 					+ "</end:dateReply></S:Body></S:Envelope>", true);
 			String date = "javax.xml.datatype.DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar(2002, 9 - 1, 24, 10, 30, 0))";
@@ -79,11 +84,57 @@ public class RequestToCodeTest {
 		}
 	}
 
+	/** A service whose answer holds a choice, as JAXB writes it for an XmlElements property. */
+	@WebService
+	@SOAPBinding(style = SOAPBinding.Style.RPC)
+	public static class PaymentService {
+		public Order order(int id) {
+			Order order = new Order();
+			Cash cash = new Cash();
+			cash.amount = 12.5;
+			order.payment = cash;
+			return order;
+		}
+	}
+
+	public static class Order {
+		@XmlElements({ @XmlElement(name = "card", type = Card.class), @XmlElement(name = "cash", type = Cash.class) })
+		public Object payment;
+	}
+
+	public static class Card {
+		public String number;
+	}
+
+	public static class Cash {
+		public double amount;
+	}
+
+	@Test(timeout = 60000)
+	public void groovyScriptChecksTheReturnedBranchOfAChoice() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Endpoint.publish("http://127.0.0.1:" + port + "/payment", new PaymentService());
+		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
+		parameter.projectName = "choice";
+		parameter.wsdlURL = "http://127.0.0.1:" + port + "/payment?wsdl";
+		Projects.Project choice = new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
+		Display display = new Display();
+		try {
+			String script = code(display, choice.getBindings()[0].getOperations()[0], null, true);
+			assertTrue(script, script.contains("assert(orderResponse.cash.amount == 12.5)"));
+		} finally {
+			display.dispose();
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void junitTestCaseCompilesAndPasses() throws Exception {
 		Display display = new Display();
 		try {
-			String source = code(display, "shipmentSampleInfo", null, false);
+			String source = code(display, project.getOperation("BelmetiaTestWebServicesPortBinding", "shipmentSampleInfo"), null, false);
 			assertTrue(source, source.contains("\"Bilecik\", "));
 			File dir = Files.createTempDirectory("junit-case").toFile();
 			File file = new File(dir, "ShipmentSampleInfoTest.java");
