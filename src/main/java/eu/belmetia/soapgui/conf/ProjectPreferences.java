@@ -173,11 +173,27 @@ public class ProjectPreferences {
 		if (projectSettings!=null){
 			return projectSettings;
 		}
+		return getGlobalSettings(sectionName);
+	}
+
+	/**
+	 * The global settings' section, else fresh defaults.
+	 */
+	public SoapGuiDialogSettings getGlobalSettings(String sectionName) {
 		SoapGuiDialogSettings globalSettings=globalProjectSettings.getSection(sectionName);
 		if (globalSettings!=null){
 			return globalSettings;
 		}
 		return (new InitialSettings("styleSettings")).getSettings();
+	}
+
+	/**
+	 * Stores the section in the global settings, which join the store here, so that save()
+	 * writes them.
+	 */
+	public void setGlobalSettings(SoapGuiDialogSettings section) {
+		globalProjectSettings.addSection(section);
+		soamoaPreferences.getRoot().addSection(globalProjectSettings);
 	}
 	
 	public SoapGuiDialogSettings getSettings(PreferencePath path) {

@@ -56,6 +56,12 @@ public class PreferencesAction extends ContextAction{
 					// passed to setProjectSettings.
 					SoapGuiDialogSettings newSettings = getNewSettings(settings.getName(), settings);
 					ProjectPreferences.getInstance().setProjectSettings(wsdlObject.getPath(), newSettings);
+				} else if (obj == null || obj instanceof String) {
+					// The root (or nothing) is selected: the global settings, which every object
+					// without settings of its own falls back to.
+					SoapGuiDialogSettings settings = ProjectPreferences.getInstance().getGlobalSettings("styleSettings");
+					SoapGuiDialogSettings newSettings = getNewSettings(settings.getName(), settings);
+					ProjectPreferences.getInstance().setGlobalSettings(newSettings);
 				}
 			}
 		} catch (Throwable t) {

@@ -11,6 +11,7 @@ import eu.belmetia.soapgui.tools.SOAPHelper;
 import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.Request;
 
+import java.io.File;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
@@ -30,55 +31,88 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.Test;
 
 /**
- * J5: "Preferences for this project" on a project selected in the tree opens SettingsDialog on the
- * project's style settings (the defaults in a new store); after OK and the save at shutdown, the
- * project's store holds them and the project's next request dialog is laid out and coloured with
- * them.
+ * J5: "Preferences for this project" on a project selected in the tree, or "Global preferences" on
+ * the root, opens SettingsDialog on the style settings (the defaults in a new store); after OK and
+ * the save, the store holds them and the project's next request dialog is laid out and coloured
+ * with them.
  */
 public class PreferencesJobTest {
 
 	@Test(timeout = 120000)
 	public void projectPreferencesAreStoredAndShapeTheNextRequestDialog() throws Exception {
-		TestEnvironment.useTemporaryStore();
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = "prefs";
-		parameter.wsdlURL = TestEnvironment.publishMyWebServices() + "?wsdl";
 		Display display = new Display();
 		try {
-			Shell shell = new Shell(display);
-			ProjectPreferences.getInstance().addProject(parameter);
-			Projects.Project project = ProjectPreferences.getInstance().getProjects()[0];
-			ListViewer tree = new ListViewer(shell);
-			tree.setContentProvider(ArrayContentProvider.getInstance());
-			tree.setInput(new Object[] { project });
-			tree.setSelection(new StructuredSelection(project));
-			ContextAction.registerViewer(tree);
-			IWorkbenchWindow window = TestEnvironment.windowOf(shell);
-			display.asyncExec(() -> editAndPressOk(display));
-			new PreferencesAction("Preferences for this project", window).run();
+			Projects.Project project = project("prefs");
+			runPreferencesAction(display, project, "Preferences for this project");
 
 			new ApplicationWorkbenchAdvisor().preShutdown();
 			SoapGuiDialogSettings store = new SoapGuiDialogSettings(null);
 			store.load(ProjectPreferences.getProjectStore("prefs"));
-			SoapGuiDialogSettings style = store.getSection("prefs").getSection("styleSettings");
-			assertEquals("3", style.getSection("layoutSettings").get("columnCount[0]"));
-			assertEquals(new InitialSettings("x").getSettings().getSection("layoutSettings").get("columnCount[1]"),
-					style.getSection("layoutSettings").get("columnCount[1]"));
-			assertEquals("0A141E", style.getSection("colorSettings").get("panelBackground"));
-			assertEquals("0A141E", style.getSection("colorSettings").get("groupBackground"));
-
-			Operation operation = project.getBindings()[0].getOperations()[0];
-			Request request = operation.addRequest("r");
-			RequestDialog dialog = new RequestDialog(display, operation.getContext(), request,
-					SOAPHelper.getSOAPMessage(operation.getContext(), request.getCall(), operation, true));
-			dialog.show();
-			Composite panel = dialog.requestPanel.getComposite();
-			assertEquals(3, ((GridLayout) panel.getLayout()).numColumns);
-			assertEquals(new RGB(10, 20, 30), panel.getBackground().getRGB());
-			assertEquals(new RGB(10, 20, 30), panel.getChildren()[0].getBackground().getRGB());
+			assertEdited(store.getSection("prefs").getSection("styleSettings"));
+			assertEdited(display, project);
 		} finally {
 			display.dispose();
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void globalPreferencesOnTheRootAreStoredAndShapeRequestDialogsOfProjectsWithoutTheirOwn() throws Exception {
+		Display display = new Display();
+		try {
+			Projects.Project project = project("global");
+			runPreferencesAction(display, View.projectRoot, "Global preferences");
+			assertEdited(display, project);
+
+			ProjectPreferences.getInstance().save();
+			SoapGuiDialogSettings store = new SoapGuiDialogSettings(null);
+			store.load(new File(new File(ProjectPreferences.getProjectStore("global")).getParentFile(), "soamoa-store.xml").getPath());
+			assertEdited(store.getSection(ProjectPreferences.globalProjectSettingsTag).getSection("styleSettings"));
+		} finally {
+			display.dispose();
+		}
+	}
+
+	private static Projects.Project project(String name) throws Exception {
+		TestEnvironment.useTemporaryStore();
+		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
+		parameter.projectName = name;
+		parameter.wsdlURL = TestEnvironment.publishMyWebServices() + "?wsdl";
+		return new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
+	}
+
+	/** Selects the object in a tree that the actions know, runs the action, and edits and saves the settings dialog it opens. */
+	private static void runPreferencesAction(Display display, Object selected, String text) {
+		Shell shell = new Shell(display);
+		ListViewer tree = new ListViewer(shell);
+		tree.setContentProvider(ArrayContentProvider.getInstance());
+		tree.setInput(new Object[] { selected });
+		tree.setSelection(new StructuredSelection(selected));
+		ContextAction.registerViewer(tree);
+		IWorkbenchWindow window = TestEnvironment.windowOf(shell);
+		display.asyncExec(() -> editAndPressOk(display));
+		new PreferencesAction(text, window).run();
+	}
+
+	/** The stored style settings hold the edited values, and the others stay as they were. */
+	private static void assertEdited(SoapGuiDialogSettings style) {
+		assertEquals("3", style.getSection("layoutSettings").get("columnCount[0]"));
+		assertEquals(new InitialSettings("x").getSettings().getSection("layoutSettings").get("columnCount[1]"),
+				style.getSection("layoutSettings").get("columnCount[1]"));
+		assertEquals("0A141E", style.getSection("colorSettings").get("panelBackground"));
+		assertEquals("0A141E", style.getSection("colorSettings").get("groupBackground"));
+	}
+
+	/** The project's next request dialog is laid out and coloured with the edited settings. */
+	private static void assertEdited(Display display, Projects.Project project) throws Exception {
+		Operation operation = project.getBindings()[0].getOperations()[0];
+		Request request = operation.addRequest("r");
+		RequestDialog dialog = new RequestDialog(display, operation.getContext(), request,
+				SOAPHelper.getSOAPMessage(operation.getContext(), request.getCall(), operation, true));
+		dialog.show();
+		Composite panel = dialog.requestPanel.getComposite();
+		assertEquals(3, ((GridLayout) panel.getLayout()).numColumns);
+		assertEquals(new RGB(10, 20, 30), panel.getBackground().getRGB());
+		assertEquals(new RGB(10, 20, 30), panel.getChildren()[0].getBackground().getRGB());
 	}
 
 	/** In the open SettingsDialog: columnCount[0] 3, panel and group colours 0A141E, then OK. */
