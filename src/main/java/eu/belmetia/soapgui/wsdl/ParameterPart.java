@@ -410,10 +410,9 @@ public class ParameterPart implements WsdlObject {
 
 	/**
 	 * Precedence: atomic parts follow their parent part, unless that is a top-level part in
-	 * document style (a global element, whose children are local elements of the schema), then an
-	 * explicit form attribute, then a top-level part in document style is qualified. Otherwise the
-	 * element form default of the element's namespace decides, or that of the operation's
-	 * namespace when there is no element.
+	 * document style, then an explicit form attribute, then a top-level part in document style is
+	 * qualified. Otherwise the element form default of the element's namespace decides, or that of
+	 * the operation's namespace when there is no element.
 	 */
 	public boolean isQualified(Operation operation) {
 
@@ -422,6 +421,15 @@ public class ParameterPart implements WsdlObject {
 			if (parentPart.parent != null || operation.getStyle() != SOAPBinding.Style.DOCUMENT) {
 				return parentPart.isQualified(operation);
 			}
+			// A simple child of a global element is a local element of the schema: its own form,
+			// else its schema's element form default. A restricted simple type has put its base
+			// type in place of the element, which stays as the original one.
+			XmlSchemaElement local = originalSchemaElement != null ? originalSchemaElement : schemaElement;
+			if (!local.getForm().getValue().equals(XmlSchemaForm.NONE)) {
+				return local.getForm().getValue().equals(XmlSchemaForm.QUALIFIED);
+			}
+			return context.getSchemaCollector().getElementForm(local.getQName().getNamespaceURI()).equals(
+					new XmlSchemaForm(XmlSchemaForm.QUALIFIED));
 		}
 
 		if (schemaElement != null && schemaElement.getForm() != null) {

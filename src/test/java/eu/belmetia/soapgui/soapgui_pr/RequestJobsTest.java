@@ -68,7 +68,7 @@ import org.junit.rules.RuleChain;
 import org.junit.rules.Timeout;
 import org.junit.runners.model.Statement;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -324,13 +324,17 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void simpleParameterOfADocumentLiteralOperationFollowsTheSchemasElementForm() throws Exception {
-		assertNull(requestElement(operation("total.wsdl", "unqualified"), "count").getNamespaceURI());
+	public void simpleParametersOfADocumentLiteralOperationFollowTheSchemasElementForm() throws Exception {
+		Map<String, String> namespaces = requestNamespaces(operation("total.wsdl", "unqualified"));
+		assertEquals("null", namespaces.get("count"));
+		assertEquals("urn:soamoa:shop", namespaces.get("note"));
 	}
 
 	@Test
-	public void simpleParameterOfAQualifiedSchemaStaysQualified() throws Exception {
-		assertEquals("urn:soamoa:echo", requestElement(operation("tns.wsdl", "qualified"), "value").getNamespaceURI());
+	public void simpleParametersOfAQualifiedSchemaStayQualified() throws Exception {
+		Map<String, String> namespaces = requestNamespaces(operation("tns.wsdl", "qualified"));
+		assertEquals("urn:soamoa:echo", namespaces.get("value"));
+		assertEquals("urn:soamoa:echo", namespaces.get("mode"));
 	}
 
 	@Test
@@ -365,21 +369,18 @@ public class RequestJobsTest {
 		return new Projects.Project(ProjectPreferences.getInstance().addProject(parameter)).getBindings()[0].getOperations()[0];
 	}
 
-	/** A request of the operation with the simple field set, and that field's element in the request the dialog builds. */
-	private Element requestElement(Operation operation, String field) throws Exception {
+	/** The namespace of each element of the request that the operation's request dialog builds, by local name. */
+	private Map<String, String> requestNamespaces(Operation operation) throws Exception {
 		operation.addRequest("form");
-		RequestDialog dialog = open(operation, "form");
-		for (Map.Entry<String, SoapGuiWidgetI> entry : fields(dialog).entrySet()) {
-			if (entry.getKey().endsWith(field)) {
-				entry.getValue().setText("7");
-			}
-		}
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		Document request = factory.newDocumentBuilder().parse(new InputSource(new StringReader(dialog.getXmlText())));
-		Element element = (Element) request.getElementsByTagNameNS("*", field).item(0);
-		assertEquals("7", element.getTextContent());
-		return element;
+		Document request = factory.newDocumentBuilder().parse(new InputSource(new StringReader(open(operation, "form").getXmlText())));
+		NodeList elements = request.getElementsByTagName("*");
+		Map<String, String> namespaces = new HashMap<String, String>();
+		for (int i = 0; i < elements.getLength(); i++) {
+			namespaces.put(elements.item(i).getLocalName(), String.valueOf(elements.item(i).getNamespaceURI()));
+		}
+		return namespaces;
 	}
 
 	/** Adds the request and opens it as a double-click on the request in the view does. */
