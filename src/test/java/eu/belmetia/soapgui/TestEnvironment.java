@@ -1,5 +1,8 @@
 package eu.belmetia.soapgui;
 
+import eu.belmetia.soapgui.conf.ProjectPreferences;
+import eu.belmetia.soapgui.soap.Projects;
+import eu.belmetia.soapgui.soapgui_pr.NewWSDLDialog;
 import eu.belmetia.soapgui.test.endpoint.MyWebServices;
 
 import java.io.File;
@@ -25,14 +28,25 @@ public class TestEnvironment {
 	/** Publishes MyWebServices once per JVM and returns its address. */
 	public static synchronized String publishMyWebServices() throws IOException {
 		if (servicesUrl == null) {
-			int port;
-			try (ServerSocket socket = new ServerSocket(0)) {
-				port = socket.getLocalPort();
-			}
-			servicesUrl = "http://127.0.0.1:" + port + "/services";
+			servicesUrl = "http://127.0.0.1:" + freePort() + "/services";
 			Endpoint.publish(servicesUrl, new MyWebServices());
 		}
 		return servicesUrl;
+	}
+
+	/** A loopback port that nothing listens on. */
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Adds a project of the WSDL to the store, as NewWSDLAction does. */
+	public static Projects.Project addProject(String name, String wsdlUrl) {
+		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
+		parameter.projectName = name;
+		parameter.wsdlURL = wsdlUrl;
+		return new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
 	}
 
 	/** Sets eclipse.home.location to a new folder whose soamoaLocation.xml names a new store folder. */

@@ -416,27 +416,25 @@ public class ParameterPart implements WsdlObject {
 	 */
 	public boolean isQualified(Operation operation) {
 
+		XmlSchemaElement element = schemaElement;
 		if (isAtomic() && parent instanceof ParameterPart) {
 			ParameterPart parentPart = (ParameterPart) parent;
 			if (parentPart.parent != null || operation.getStyle() != SOAPBinding.Style.DOCUMENT) {
 				return parentPart.isQualified(operation);
 			}
-			// A simple child of a global element is a local element of the schema: its own form,
-			// else its schema's element form default. A restricted simple type has put its base
-			// type in place of the element, which stays as the original one.
-			XmlSchemaElement local = originalSchemaElement != null ? originalSchemaElement : schemaElement;
-			if (!local.getForm().getValue().equals(XmlSchemaForm.NONE)) {
-				return local.getForm().getValue().equals(XmlSchemaForm.QUALIFIED);
+			// A simple child of a global element is a local element of the schema, decided below. A
+			// restricted simple type has put its base type in place of the element, which stays as
+			// the original one.
+			if (originalSchemaElement != null) {
+				element = originalSchemaElement;
 			}
-			return context.getSchemaCollector().getElementForm(local.getQName().getNamespaceURI()).equals(
-					new XmlSchemaForm(XmlSchemaForm.QUALIFIED));
 		}
 
-		if (schemaElement != null && schemaElement.getForm() != null) {
-			if (schemaElement.getForm().getValue().equals("qualified")) {
+		if (element != null && element.getForm() != null) {
+			if (element.getForm().getValue().equals("qualified")) {
 				return true;
 			}
-			if (schemaElement.getForm().getValue().equals("unqualified")) {
+			if (element.getForm().getValue().equals("unqualified")) {
 				return false;
 			}
 		}
@@ -445,9 +443,9 @@ public class ParameterPart implements WsdlObject {
 			return true;
 		}
 
-		if (schemaElement != null) {
+		if (element != null) {
 			return context.getSchemaCollector().getElementForm(
-					schemaElement.getQName().getNamespaceURI()).equals(
+					element.getQName().getNamespaceURI()).equals(
 					new XmlSchemaForm("qualified"));
 		} else {
 			return context.getSchemaCollector().getElementForm(

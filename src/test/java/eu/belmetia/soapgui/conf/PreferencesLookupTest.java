@@ -3,7 +3,6 @@ package eu.belmetia.soapgui.conf;
 import static org.junit.Assert.assertEquals;
 
 import eu.belmetia.soapgui.TestEnvironment;
-import eu.belmetia.soapgui.soapgui_pr.NewWSDLDialog;
 
 import java.io.File;
 
@@ -33,11 +32,8 @@ public class PreferencesLookupTest {
 		SoapGuiDialogSettings global = new SoapGuiDialogSettings("soamoa");
 		global.addNewSection(ProjectPreferences.globalProjectSettingsTag).addSection(style(5));
 		global.save(new File(store, "soamoa-store.xml").getPath());
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = "p";
-		parameter.wsdlURL = "http://127.0.0.1:1/services?wsdl";
+		TestEnvironment.addProject("p", "http://127.0.0.1:1/services?wsdl");
 		ProjectPreferences preferences = ProjectPreferences.getInstance();
-		preferences.addProject(parameter);
 		PreferencePath request = new PreferencePath("p").add("s").add("b").add("op").add("r");
 		PreferencePath operation = new PreferencePath("p").add("s").add("b").add("op");
 

@@ -74,10 +74,7 @@ public class PreferencesJobTest {
 
 	private static Projects.Project project(String name) throws Exception {
 		TestEnvironment.useTemporaryStore();
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = name;
-		parameter.wsdlURL = TestEnvironment.publishMyWebServices() + "?wsdl";
-		return new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
+		return TestEnvironment.addProject(name, TestEnvironment.publishMyWebServices() + "?wsdl");
 	}
 
 	/** Selects the object in a tree that the actions know, runs the action, and edits and saves the settings dialog it opens. */

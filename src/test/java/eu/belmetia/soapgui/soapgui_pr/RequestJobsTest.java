@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import eu.belmetia.soapgui.TestEnvironment;
 import eu.belmetia.soapgui.conf.ProjectPreferences;
 import eu.belmetia.soapgui.soap.SoapGuiLink;
-import eu.belmetia.soapgui.soap.Projects;
 import eu.belmetia.soapgui.tools.SOAPHelper;
 import eu.belmetia.soapgui.ui.SoapGuiBooleanWidget;
 import eu.belmetia.soapgui.ui.SoapGuiDateTimeWidget;
@@ -24,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,11 +101,7 @@ public class RequestJobsTest {
 	public static void project() throws Exception {
 		TestEnvironment.useTemporaryStore();
 		url = TestEnvironment.publishMyWebServices();
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = "requests";
-		parameter.wsdlURL = url + "?wsdl";
-		ProjectPreferences.getInstance().addProject(parameter);
-		for (Operation operation : ProjectPreferences.getInstance().getProjects()[0].getBindings()[0].getOperations()) {
+		for (Operation operation : TestEnvironment.addProject("requests", url + "?wsdl").getBindings()[0].getOperations()) {
 			operations.put(operation.getName(), operation);
 		}
 		CountDownLatch created = new CountDownLatch(1);
@@ -292,10 +286,7 @@ public class RequestJobsTest {
 	@Test
 	public void refusedConnectionToTheComboUrlShowsTheErrorBox() throws Exception {
 		RequestDialog dialog = open("add", "nowhere");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = TestEnvironment.freePort();
 		for (Control control : dialog.shell.getChildren()) {
 			if (control instanceof ToolBar) {
 				((Combo) ((ToolBar) control).getChildren()[0]).setText("http://127.0.0.1:" + port + "/services");
@@ -363,10 +354,7 @@ public class RequestJobsTest {
 
 	/** The operation of a project made from a WSDL under the test resources. */
 	private Operation operation(String wsdl, String projectName) throws Exception {
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = projectName;
-		parameter.wsdlURL = getClass().getResource("/eu/belmetia/soapgui/soap/" + wsdl).toString();
-		return new Projects.Project(ProjectPreferences.getInstance().addProject(parameter)).getBindings()[0].getOperations()[0];
+		return TestEnvironment.addProject(projectName, getClass().getResource("/eu/belmetia/soapgui/soap/" + wsdl).toString()).getBindings()[0].getOperations()[0];
 	}
 
 	/** The namespace of each element of the request that the operation's request dialog builds, by local name. */

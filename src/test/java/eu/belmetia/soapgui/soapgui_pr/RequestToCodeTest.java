@@ -3,14 +3,12 @@ package eu.belmetia.soapgui.soapgui_pr;
 import static org.junit.Assert.assertTrue;
 
 import eu.belmetia.soapgui.TestEnvironment;
-import eu.belmetia.soapgui.conf.ProjectPreferences;
 import eu.belmetia.soapgui.soap.Projects;
 import eu.belmetia.soapgui.tools.SOAPHelper;
 import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.Request;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -41,10 +39,7 @@ public class RequestToCodeTest {
 	@BeforeClass
 	public static void project() throws Exception {
 		TestEnvironment.useTemporaryStore();
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = "code";
-		parameter.wsdlURL = TestEnvironment.publishMyWebServices() + "?wsdl";
-		project = new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
+		project = TestEnvironment.addProject("code", TestEnvironment.publishMyWebServices() + "?wsdl");
 	}
 
 	/** Opens a saved request as a double-click does, presses Groovy or JUnit and returns the viewer's text. */
@@ -112,15 +107,9 @@ public class RequestToCodeTest {
 
 	@Test(timeout = 60000)
 	public void groovyScriptChecksTheReturnedBranchOfAChoice() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Endpoint.publish("http://127.0.0.1:" + port + "/payment", new PaymentService());
-		NewWSDLDialog.NewWSDLParameter parameter = new NewWSDLDialog.NewWSDLParameter();
-		parameter.projectName = "choice";
-		parameter.wsdlURL = "http://127.0.0.1:" + port + "/payment?wsdl";
-		Projects.Project choice = new Projects.Project(ProjectPreferences.getInstance().addProject(parameter));
+		String url = "http://127.0.0.1:" + TestEnvironment.freePort() + "/payment";
+		Endpoint.publish(url, new PaymentService());
+		Projects.Project choice = TestEnvironment.addProject("choice", url + "?wsdl");
 		Display display = new Display();
 		try {
 			String script = code(display, choice.getBindings()[0].getOperations()[0], null, true);

@@ -6,7 +6,6 @@ import eu.belmetia.soapgui.TestEnvironment;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -39,10 +38,7 @@ public class EndpointServersTest {
 
 	@Test(timeout = 30000)
 	public void sourceProviderEchoesThePayload() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = TestEnvironment.freePort();
 		Endpoint endpoint = Endpoint.create(new SourceProvider());
 		endpoint.publish("http://127.0.0.1:" + port + "/hello/world");
 		try {
