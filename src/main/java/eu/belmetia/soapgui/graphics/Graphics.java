@@ -3,6 +3,9 @@ package eu.belmetia.soapgui.graphics;
 import eu.belmetia.soapgui.conf.SoapGuiDialogSettings;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -76,8 +79,18 @@ public class Graphics {
     }
 
     public static Image getMoaIcon() {
-        // Creates a new Image on every call; the caller must dispose it.
-        return new Image(Display.getDefault(), Graphics.class.getResourceAsStream("icons/moaicon16.gif"));
+        return getIcon("icons/moaicon16.gif");
+    }
+
+    /**
+     * The bundled icon of that name, made once per display and disposed with it; callers share it
+     * and must not dispose it.
+     */
+    public static Image getIcon(String name) {
+        ResourceManager resources = JFaceResources.getResources(Display.getCurrent());
+        ImageDescriptor descriptor = ImageDescriptor.createFromFile(Graphics.class, name);
+        Image image = (Image) resources.find(descriptor);
+        return image != null ? image : resources.createImage(descriptor);
     }
 
 }
