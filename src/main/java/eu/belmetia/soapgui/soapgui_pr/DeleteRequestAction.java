@@ -8,8 +8,6 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,10 +21,8 @@ public class DeleteRequestAction extends ContextAction {
 
 	DeleteRequestAction(String text, IWorkbenchWindow window) {
 		super(text);
-		// The icon is loaded from the Graphics class's package; Display.getCurrent() is only set
-		// on the UI thread, so this must be built there.
-		ImageDescriptor id = ImageDescriptor.createFromImage(new Image(Display
-				.getCurrent(), Graphics.class.getResourceAsStream("icons/remove.gif")));
+		// The icon is loaded from the Graphics class's package.
+		ImageDescriptor id = ImageDescriptor.createFromFile(Graphics.class, "icons/remove.gif");
 		setImageDescriptor(id);
 	}
 

@@ -10,8 +10,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,8 +29,7 @@ public class DeleteWSDLAction extends ContextAction {
 	super(text);
 	setId(ICommandIds.CMD_REMOVE_WSDL_MESSAGE);
 	setActionDefinitionId(ICommandIds.CMD_REMOVE_WSDL);
-	ImageDescriptor id = ImageDescriptor.createFromImage(new Image(Display
-		.getCurrent(), Graphics.class.getResourceAsStream("icons/remove.gif")));
+	ImageDescriptor id = ImageDescriptor.createFromFile(Graphics.class, "icons/remove.gif");
 	setImageDescriptor(id);
     }
 

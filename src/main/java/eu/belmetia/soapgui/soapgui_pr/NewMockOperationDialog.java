@@ -9,14 +9,12 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -58,9 +56,7 @@ public class NewMockOperationDialog extends TitleAreaDialog {
 		super.create();
 		setTitle("New request");
 		setMessage("Give a name for a new request");
-		Image image = new Image(Display.getDefault(),Graphics.class
-				.getResourceAsStream("icons/new_wiz.gif"));
-		setDefaultImage(image);
+		setDefaultImage(Graphics.getIcon("icons/new_wiz.gif"));
 	}
 
 	protected Control createDialogArea(Composite parent) {

@@ -9,8 +9,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,9 +28,7 @@ public class NewMockServiceAction extends ContextAction {
 		super(text);
 		this.window = window;
 		this.service = service;
-		ImageDescriptor id = ImageDescriptor.createFromImage(new Image(Display
-				.getCurrent(), Graphics.class
-				.getResourceAsStream("icons/new_wiz.gif")));
+		ImageDescriptor id = ImageDescriptor.createFromFile(Graphics.class, "icons/new_wiz.gif");
 		setImageDescriptor(id);
 	}
 

@@ -10,13 +10,11 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -64,9 +62,7 @@ public class NewMockServiceDialog extends TitleAreaDialog
 		super.create();
 		setTitle("New Mock Service");
 		setMessage("Create a new Mock Service");
-		// A new Image is created on each call and is not disposed here.
-		Image iNewRequest = new Image(Display.getDefault(), Graphics.class.getResourceAsStream("icons/new_wiz.gif")); 
-		setDefaultImage(iNewRequest);
+		setDefaultImage(Graphics.getIcon("icons/new_wiz.gif"));
 	}
 	
 	@Override
@@ -128,14 +124,14 @@ public class NewMockServiceDialog extends TitleAreaDialog
 			 setErrorMessage("Enter a port");
 			 inputsOK = false;
 		 } else {
-			 // A parse failure leaves intPort at 0, so "abc" and "0" both show the same error;
-			 // negative numbers pass.
+			 // A parse failure leaves intPort at 0, so "abc" and "0" both show the same error, as
+			 // does a number outside 1-65535.
 			 intPort = 0;
 			 try	{
 				 intPort = Integer.parseInt(port.getText());
 			 } catch (Exception e) {
 			 }
-			 if( intPort == 0) {
+			 if( intPort <= 0 || intPort > 65535) {
 				 setErrorMessage("Enter a valid port");
 				 inputsOK = false;
 			 }

@@ -9,8 +9,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,8 +31,7 @@ public class NewRequestAction extends ContextAction {
 		super(text);
 		this.window = window;
 		this.operation = operation;
-		ImageDescriptor id = ImageDescriptor.createFromImage(new Image(Display
-				.getCurrent(), Graphics.class.getResourceAsStream("icons/new_wiz.gif")));
+		ImageDescriptor id = ImageDescriptor.createFromFile(Graphics.class, "icons/new_wiz.gif");
 		setImageDescriptor(id);
 	}
 

@@ -10,8 +10,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,8 +33,7 @@ public class NewWSDLAction extends ContextAction {
 		setId(ICommandIds.CMD_NEW_WSDL_MESSAGE);
 		setActionDefinitionId(ICommandIds.CMD_NEW_WSDL);
 
-		// Display.getCurrent() is only set on the UI thread, so the action must be created there.
-		ImageDescriptor id = ImageDescriptor.createFromImage(new Image(Display.getCurrent(), Graphics.class.getResourceAsStream("icons/new_wiz.gif")));
+		ImageDescriptor id = ImageDescriptor.createFromFile(Graphics.class, "icons/new_wiz.gif");
 		setImageDescriptor(id);
 	}
 

@@ -13,7 +13,6 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -21,7 +20,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -99,9 +97,7 @@ public class NewWSDLDialog extends TitleAreaDialog{
 		super.create();
 		setTitle("New WSDL");
 		setMessage("Create a new WSDL project!");
-		Image image = new Image(Display.getDefault(), Graphics.class
-				.getResourceAsStream("icons/execute.gif"));
-		setDefaultImage(image);
+		setDefaultImage(Graphics.getIcon("icons/execute.gif"));
 
 	}
 	
@@ -177,7 +173,7 @@ public class NewWSDLDialog extends TitleAreaDialog{
 		browseButton.setText("Select WSDL file...");
 		browseButton.addSelectionListener(new SelectionListener() {
 			public void selectFile(SelectionEvent e) {
-				FileDialog dialog = new FileDialog(shell.getShell(),SWT.SAVE);
+				FileDialog dialog = new FileDialog(shell.getShell(),SWT.OPEN);
 			    dialog.setFilterNames(new String[] {"WSDL Files", "All Files (*.*)"});
 			    dialog.setFilterExtensions(new String[] {"*.wsdl", "*.*"}); //Windows wild cards
 	            // open() returns null when the user cancels; the WSDL field is then left

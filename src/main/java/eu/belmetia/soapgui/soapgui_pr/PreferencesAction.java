@@ -10,8 +10,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,21 +19,13 @@ public class PreferencesAction extends ContextAction{
 	
 	private final IWorkbenchWindow window;
 	
-	/**
-	 * The image is built from Display.getCurrent(), which is null off the UI thread, so this must
-	 * be constructed on the UI thread.
-	 */
 	PreferencesAction(String text, IWorkbenchWindow window) {
 		super(text);
 		this.window = window;
 		setId(ICommandIds.CMD_REFERENCES_MESSAGE);
         setActionDefinitionId(ICommandIds.CMD_REFERENCES); //$NON-NLS-1$
 	    ImageDescriptor imageDescriptor = 
-	    		   ImageDescriptor.createFromImage(
-	    		      new Image(
-	    		           Display.getCurrent(),
-	    		           Graphics.class.getResourceAsStream(
-	    		               "icons/preferences.gif")));
+	    		   ImageDescriptor.createFromFile(Graphics.class, "icons/preferences.gif");
 	    setImageDescriptor(imageDescriptor); 
 	}
 
@@ -52,22 +42,23 @@ public class PreferencesAction extends ContextAction{
 				if (obj instanceof WithSettings) {
 					WithSettings wsdlObject = (WithSettings) obj;
 					SoapGuiDialogSettings settings = ProjectPreferences.getInstance().getSettings(wsdlObject.getPath(), "styleSettings");
-					// getNewSettings returns null if the user does not save, and null is then
-					// passed to setProjectSettings.
+					// getNewSettings returns null if the user does not save: nothing is stored then.
 					SoapGuiDialogSettings newSettings = getNewSettings(settings.getName(), settings);
-					ProjectPreferences.getInstance().setProjectSettings(wsdlObject.getPath(), newSettings);
+					if (newSettings != null) {
+						ProjectPreferences.getInstance().setProjectSettings(wsdlObject.getPath(), newSettings);
+					}
 				} else if (obj == null || obj instanceof String) {
 					// The root (or nothing) is selected: the global settings, which every object
 					// without settings of its own falls back to.
 					SoapGuiDialogSettings settings = ProjectPreferences.getInstance().getGlobalSettings("styleSettings");
 					SoapGuiDialogSettings newSettings = getNewSettings(settings.getName(), settings);
-					ProjectPreferences.getInstance().setGlobalSettings(newSettings);
+					if (newSettings != null) {
+						ProjectPreferences.getInstance().setGlobalSettings(newSettings);
+					}
 				}
 			}
 		} catch (Throwable t) {
-			// Every failure is logged at trace level only, so errors in this action are silent at
-			// the default log levels.
-			logger.trace(t.getMessage(), t);
+			logger.error(t.getMessage(), t);
 		}
 	}
 

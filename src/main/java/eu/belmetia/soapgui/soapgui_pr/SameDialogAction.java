@@ -5,7 +5,6 @@ import eu.belmetia.soapgui.graphics.Graphics;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -40,8 +39,7 @@ public class SameDialogAction extends Action {
 			imageName="icons/diff_response.gif";
 			setToolTipText("Create new response dialog for the next request");
 		}
-		Image image = new Image(display, Graphics.class.getResourceAsStream(imageName));	
-		setImageDescriptor(ImageDescriptor.createFromImage(image));
+		setImageDescriptor(ImageDescriptor.createFromFile(Graphics.class, imageName));
 	}
 	@Override
 	public void run() {
