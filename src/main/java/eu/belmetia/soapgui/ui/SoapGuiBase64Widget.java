@@ -71,15 +71,16 @@ public class SoapGuiBase64Widget extends SoapGuiWidget
          {
             public void selectFile( SelectionEvent e )
             {
-               FileDialog dialog = new FileDialog( getComposite().getShell(), SWT.SAVE );
+               FileDialog dialog = new FileDialog( getComposite().getShell(), SWT.OPEN );
                dialog.setFilterNames( new String[] { "Binary data", "All Files (*.*)" } );
                dialog.setFilterExtensions( new String[] { "*.*" } );
                String fileName = dialog.open();
                // dialog was cancelled
                if( fileName == null ) { return; }
-               // An unreadable file yields null here, and encoding null throws inside this
-               // listener, so a failed read reaches the SWT event loop.
+               // An unreadable file yields null here (the error is printed) and leaves the value as
+               // it was.
                byte[] byteData = getPhotoFromFile( fileName );
+               if( byteData == null ) { return; }
                byte[] base64Data = Base64.encodeBase64( byteData );
 
                // Kept in the field as well as shown, because setText may dispose the text control
@@ -129,10 +130,9 @@ public class SoapGuiBase64Widget extends SoapGuiWidget
    {
       byte[] photoBytes = (byte[]) null;
 
-      try
+      try( InputStream is = new FileInputStream( photoFileName ) )
       {
          File photoFile = new File( photoFileName );
-         InputStream is = new FileInputStream( photoFile );
          long length = photoFile.length();
          photoBytes = new byte[ (int) length ];
  
@@ -145,12 +145,12 @@ public class SoapGuiBase64Widget extends SoapGuiWidget
          {
             offset += numRead;
          }
-         is.close();
 
       }
       catch( Exception ex )
       {
          ex.printStackTrace();
+         photoBytes = null;
       }
 
       return photoBytes;
@@ -175,7 +175,8 @@ public class SoapGuiBase64Widget extends SoapGuiWidget
       
       if( image != null )
       {
-         // The image button is reused across calls; only the image and layout data are replaced.
+         // The image button is reused across calls; only the image and layout data are replaced,
+         // and the replaced image is disposed.
          if( imageButton == null ) { imageButton = new Button( getComposite(), SWT.BORDER ); }
          
          base64Text = text; 
@@ -190,15 +191,18 @@ public class SoapGuiBase64Widget extends SoapGuiWidget
             this.text = null;
          }
          imageButton.setLayoutData( textGridData );
+         Image oldImage = imageButton.getImage();
          imageButton.setImage( image );
+         if( oldImage != null ) { oldImage.dispose(); }
          imageButton.pack();
       }
       else
       {
          if( imageButton != null )
          {
-            // Leaving image mode disposes the button so only the text control occupies the
-            // composite.
+            // Leaving image mode disposes the button and its image so only the text control
+            // occupies the composite.
+            imageButton.getImage().dispose();
             imageButton.dispose();
             imageButton = null;
          }

@@ -88,8 +88,7 @@ public class SoapGuiChoice extends SoapGuiMinimizeWidget implements SoapGuiWidge
 		groupLayout.numColumns = Graphics.getGroupColumns(layoutSettings, tab);
 		composite.setLayout(groupLayout);
 		composites.add(composite);
-		// Tabs take the value of the data field, which setData never assigns; setData puts its
-		// value on the folder instead.
+		// Tabs take the value of the data field, which setData assigns along with the folder's.
 		composite.setData(data);
 		tabFolder.pack();
 		return composite;
@@ -135,6 +134,7 @@ public class SoapGuiChoice extends SoapGuiMinimizeWidget implements SoapGuiWidge
 	}
 
 	public void setData(Object data) {
+		this.data = data;
 		tabFolder.setData(data);
 	}
 

@@ -84,11 +84,8 @@ public class SoapGuiDateTimeWidget extends SoapGuiWidget {
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
-    // Only the date part is copied; the day goes first, so a day invalid for the old month may be
-    // refused by the control before the month changes.
-    dateTime.setDay(cal.get(Calendar.DAY_OF_MONTH));
-		dateTime.setMonth(cal.get(Calendar.MONTH));
-		dateTime.setYear(cal.get(Calendar.YEAR));
+    // Only the date part is copied, in one call, so no day is checked against the old month.
+    dateTime.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
   }
 
   public static Date getDateTime(DateTime dateTime) {

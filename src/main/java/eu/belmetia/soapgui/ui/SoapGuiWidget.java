@@ -65,9 +65,11 @@ public abstract class SoapGuiWidget extends SoapGuiMinimizeWidget implements Soa
 	public abstract void setText(String text);
 
 	public String getLabel() {
-		// Assumes the label text ends with the " :" suffix added by setLabel; a text set by the
-		// constructor without it is cut by three characters, and a text shorter than three throws.
-		String labelText = label.getText().substring(0, label.getText().length() - colon.length());
+		// Only the " :" suffix added by setLabel is cut; a text set by the constructor has none.
+		String labelText = label.getText();
+		if (labelText.endsWith(colon)) {
+			labelText = labelText.substring(0, labelText.length() - colon.length());
+		}
 		return labelText;
 	}
 
