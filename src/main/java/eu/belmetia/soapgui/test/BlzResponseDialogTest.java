@@ -41,11 +41,11 @@ public class BlzResponseDialogTest {
 		context.setWsdlURL(wsdlURL);
 		context.setMapperFileName("ModelMapper.xml");
 		try {
-			// A failing init is only printed; the lookups below then run on whatever state the
-			// context has and may throw.
+			// A failing init is printed and ends the demo; the lookups below need a read context.
 			context.init();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Operation name

@@ -152,17 +152,9 @@ public class ScrolledCompositeTest {
 		dazwischen.setLayout(new FillLayout());
 		final ScrolledComposite sc = new ScrolledComposite(dazwischen, SWT.H_SCROLL | SWT.V_SCROLL);
 
-		// One GridData is shared by every label; sharing layout data across controls can give
-		// layout errors in SWT.
-		GridData labelGridData = new GridData();
-		labelGridData.horizontalSpan = 1;
-		
 		final Composite child = new Composite(sc, SWT.NONE);
 		child.setLayout(new GridLayout(2, false));
 
-		GridData textGridData = new GridData(GridData.FILL_HORIZONTAL);
-		// The text spans 8 of the 10 columns, leaving one for the label and one for the button.
-		textGridData.horizontalSpan = 8;
 		GridLayout gridLayout = new GridLayout(10, false);
 
 		for (int i = 0; i < 8; i++) {
@@ -174,10 +166,16 @@ public class ScrolledCompositeTest {
 			group.setToolTipText("group" + i);
 			group.setLayout(gridLayout);
 
+			// Each label and text gets its own GridData: layout data caches the sizes of its control.
+			GridData labelGridData = new GridData();
+			labelGridData.horizontalSpan = 1;
 			Label label = new Label(group, SWT.BORDER);
 			label.setLayoutData(labelGridData);
 			label.setText("Label" + i + " :");
 
+			GridData textGridData = new GridData(GridData.FILL_HORIZONTAL);
+			// The text spans 8 of the 10 columns, leaving one for the label and one for the button.
+			textGridData.horizontalSpan = 8;
 			Text text = new Text(group, SWT.SINGLE | SWT.BORDER);
 			text.setLayoutData(textGridData);
 

@@ -17,8 +17,7 @@ import junit.framework.TestCase;
 
 /**
  * Sends one hand-built SOAP 1.1 request for the shipmentInfo operation to a service expected on
- * localhost:8080; it asserts nothing, so it only fails if the call throws something other than
- * SOAPException.
+ * localhost:8080; it checks no values, so it fails only if building or sending the call throws.
  */
 public class ShipmentInfoTest extends TestCase {
 	public void testShipmentInfo(){
@@ -171,8 +170,9 @@ public class ShipmentInfoTest extends TestCase {
 			// The body is read but not checked, so any answer that parses passes the test.
 			response.getSOAPBody();
 		} catch (SOAPException e) {
-			// Errors are only printed, so a SOAPException does not fail the test.
+			// A SOAPException is printed and fails the test.
 			e.printStackTrace();
+			fail(e.toString());
 		}
 		
 		

@@ -65,10 +65,10 @@ public class MyWebServices {
 			return (sayi * sayi);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
-		// Reached only if the sleep is interrupted: returns sayi + 1 instead of the square, e.g. 3
-		// gives 4 rather than 9.
-		return sayi + 1;
+		// Reached only if the sleep is interrupted: the client gets an error instead of a value.
+		throw new IllegalStateException("hasso interrupted for " + sayi);
 	}
 
 	@WebMethod(operationName = "inOutPersonList")
