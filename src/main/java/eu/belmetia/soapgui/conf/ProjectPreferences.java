@@ -57,12 +57,17 @@ public class ProjectPreferences {
 			} catch (IOException e) {
 				// no stored location yet: ask the user and remember the choice
 				soamoaStoreDir=getLocation(soamoaLocation);
-				try {
-					guiDialogSettings.put("soamoaLocation", soamoaStoreDir);
-					guiDialogSettings.save(locationStore);
-					LOG.info("soamoaLocation saved under :{}",locationStore);			
-				} catch (IOException e1) {
-					LOG.error("Error :",e1);
+				if (soamoaStoreDir==null){
+					// cancelled: this run keeps its store in the install folder, and the next start asks again
+					soamoaStoreDir=soamoaLocation;
+				} else {
+					try {
+						guiDialogSettings.put("soamoaLocation", soamoaStoreDir);
+						guiDialogSettings.save(locationStore);
+						LOG.info("soamoaLocation saved under :{}",locationStore);			
+					} catch (IOException e1) {
+						LOG.error("Error :",e1);
+					}
 				}
 			}
 		
@@ -144,11 +149,14 @@ public class ProjectPreferences {
 	
 	/**
 	 * Search order: path prefixes inside the project store, then the project root if its name
-	 * equals sectionName, then the top-level path lookup in the same store. The project must
-	 * exist, or preferences is null.
+	 * equals sectionName, then the top-level path lookup in the same store. A project that is not
+	 * registered has no settings: null.
 	 */
 	public SoapGuiDialogSettings getProjectSettings(PreferencePath path,String sectionName){
 		Preferences preferences=getProjectPreferences(path.getProjectName());
+		if (preferences==null){
+			return null;
+		}
 		for (String pathEntry:path.getPathLists()){
 			SoapGuiDialogSettings settings=preferences.getSection(pathEntry);
 			if (settings!=null){
@@ -204,7 +212,7 @@ public class ProjectPreferences {
 	 */
 	public SoapGuiDialogSettings getSettings(PreferencePath path, boolean onlyProject) {
 		Preferences projectPreferences=getProjectPreferences(path);
-		SoapGuiDialogSettings projectSettings=projectPreferences.getPreferences(path);
+		SoapGuiDialogSettings projectSettings=projectPreferences==null ? null : projectPreferences.getPreferences(path);
 		if (onlyProject){
 			return projectSettings;
 		}

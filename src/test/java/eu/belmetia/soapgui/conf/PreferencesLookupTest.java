@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * The lookup the style settings rest on: the most specific path holding a styleSettings section
  * wins, then the project level, then the global settings of soamoa-store.xml (the defaults when
- * there are none: see PreferencesJobTest).
+ * there are none: see PreferencesJobTest), which a project that is not registered gets too.
  */
 public class PreferencesLookupTest {
 
@@ -43,5 +43,7 @@ public class PreferencesLookupTest {
 		preferences.setProjectSettings(operation, style(3));
 		assertEquals(3, panelColumns(request));
 		assertEquals(2, panelColumns(new PreferencePath("p").add("s").add("b").add("op2")));
+		// a project that is not registered (e.g. removed while its dialog is open) gets the global settings
+		assertEquals(5, panelColumns(new PreferencePath("gone").add("s").add("b").add("op")));
 	}
 }
