@@ -51,10 +51,11 @@ public class PreferencesTest extends TestCase {
 	}
 
 	/**
-	 * Reads the store that testPreferences saved, so it only passes when that test ran earlier and
-	 * no deleteStore call removed the file in between.
+	 * Writes the store through testPreferences first, so it does not rest on the order the tests
+	 * run in, then reads it back.
 	 */
 	public void testReload() {
+		testPreferences();
 		Preferences preferences = new Preferences(storeName, "root");
 		SoapGuiDialogSettings root = preferences.getRoot();
 		SoapGuiDialogSettings deneme = root.getSection("deneme");
@@ -127,8 +128,7 @@ public class PreferencesTest extends TestCase {
 		for (TestEntry entry : entrys) {
 			assertEquals(true,entry.exist);
 		}
-		// Removes the shared store file, which also removes the data testReload depends on if this
-		// test runs before it.
+		// Removes the shared store file; testReload writes its own.
 		deleteStore();
 		
 	}

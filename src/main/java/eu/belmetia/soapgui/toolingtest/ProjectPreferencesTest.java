@@ -39,31 +39,35 @@ public class ProjectPreferencesTest extends TestCase {
 				.getProjectPreferences(newWSDLParameter.projectName);
 		Projects.Project prj = new Projects.Project(projectSettings);
 		Display display = new Display();
+		try {
 		
-		SoapGuiContext context = new SoapGuiContext(newWSDLParameter.wsdlURL);
-		context.setWsdlURL(newWSDLParameter.wsdlURL);
-		context.setMapperFileName("ModelMapper.xml");
-		context.init();
-		String requestName = "addReq";
+			SoapGuiContext context = new SoapGuiContext(newWSDLParameter.wsdlURL);
+			context.setWsdlURL(newWSDLParameter.wsdlURL);
+			context.setMapperFileName("ModelMapper.xml");
+			context.init();
+			String requestName = "addReq";
 		
-		// The binding and operation names must exist in the WSDL served at the URL above; if they
-		// don't, operation may be null and addRequest would throw.
-		Operation operation  = prj.getOperation("BelmetiaTestWebServicesPortBinding", "add");
-		Request reqObj = operation.addRequest(requestName);
-		// Saved before the dialog opens, so the added request is stored even if the window is
-		// closed without saving.
-		projectPrefrences.save();
-		RequestDialog requestDialog = new RequestDialog(display, context,
-				 reqObj, null);
-		 requestDialog.show();
-		 // Start IO Loop 
-		 while (display.getShells().length > 0
-		 && !display.getShells()[0].isDisposed()) {
-		 if (!display.readAndDispatch()) display.sleep();
-		 }
-		// Saved again after the dialog closes so changes made in the window are kept.
-		ProjectPreferences.getInstance().getProjectPreferences(
-				newWSDLParameter.projectName).save();
+			// The binding and operation names must exist in the WSDL served at the URL above; if they
+			// don't, operation may be null and addRequest would throw.
+			Operation operation  = prj.getOperation("BelmetiaTestWebServicesPortBinding", "add");
+			Request reqObj = operation.addRequest(requestName);
+			// Saved before the dialog opens, so the added request is stored even if the window is
+			// closed without saving.
+			projectPrefrences.save();
+			RequestDialog requestDialog = new RequestDialog(display, context,
+					 reqObj, null);
+			 requestDialog.show();
+			 // Start IO Loop 
+			 while (display.getShells().length > 0
+			 && !display.getShells()[0].isDisposed()) {
+			 if (!display.readAndDispatch()) display.sleep();
+			 }
+			// Saved again after the dialog closes so changes made in the window are kept.
+			ProjectPreferences.getInstance().getProjectPreferences(
+					newWSDLParameter.projectName).save();
+		} finally {
+			display.dispose();
+		}
 	}
 
 	/**
