@@ -125,8 +125,9 @@ public class MapParser {
 		DocumentBuilder builder=dbf.newDocumentBuilder();
 		dbf.setNamespaceAware(true);
 		// The name is resolved relative to this class's package unless it starts with "/".
-		InputStream is = MapParser.class.getResourceAsStream(fileName);
-		document=builder.parse(is);
+		try (InputStream is = MapParser.class.getResourceAsStream(fileName)) {
+			document=builder.parse(is);
+		}
 		fillMap();
 	}
 
