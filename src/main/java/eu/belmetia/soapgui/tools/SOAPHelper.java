@@ -6,13 +6,15 @@ import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.ParameterPart;
 import eu.belmetia.soapgui.wsdl.WsdlObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.namespace.QName;
@@ -44,15 +46,16 @@ public class SOAPHelper {
     private static Logger LOG = LoggerFactory.getLogger(SOAPHelper.class);
 
     /**
-     * Returns null when the file cannot be opened. The reader is closed in all cases once it has
-     * been opened.
+     * Returns null when the file cannot be opened or holds no SOAP message. The file is read as
+     * bytes, so the parser takes its encoding from the XML itself. The stream is closed in all
+     * cases once it has been opened.
      */
     public static SOAPMessage getMessageFromFile(String fileName) {
 	LOG.debug("load file :{}", fileName);
 	LOG.debug("canonical name :{}", SOAPHelper.class.getResource(fileName));
-	FileReader fileReader = null;
+	FileInputStream fileReader = null;
 	try {
-	    fileReader = new FileReader(fileName);
+	    fileReader = new FileInputStream(fileName);
 	} catch (FileNotFoundException e1) {
 	    LOG.error(e1.getMessage());
 	    LOG.trace(e1.getMessage(), e1);
@@ -72,6 +75,7 @@ public class SOAPHelper {
 	    message.saveChanges();
 	} catch (SOAPException e) {
 	    e.printStackTrace();
+	    message = null;
 	} finally {
 
 	    if (fileReader != null) {
@@ -447,7 +451,7 @@ public class SOAPHelper {
 		// SOAP messages never carry a DTD; rejecting it blocks external entities
 		docBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-		Document doc = docBuilder.parse(new InputSource(new StringReader(requestStream.toString())));
+		Document doc = docBuilder.parse(new InputSource(new ByteArrayInputStream(requestStream.toByteArray())));
 
 		DOMSource source = new DOMSource(doc);
 		Transformer transformer = getTransformer();
@@ -487,7 +491,7 @@ public class SOAPHelper {
 		// SOAP messages never carry a DTD; rejecting it blocks external entities
 		docBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-		Document doc = docBuilder.parse(new InputSource(new StringReader(requestStream.toString())));
+		Document doc = docBuilder.parse(new InputSource(new ByteArrayInputStream(requestStream.toByteArray())));
 		doc.normalize();
 		return doc;
 	    } catch (Exception e) {
@@ -536,7 +540,7 @@ public class SOAPHelper {
    	      StreamResult streamResult = new StreamResult();
    	      streamResult.setOutputStream(out);
    	      transformer.transform(result, streamResult);
-   	      xmlResult = streamResult.getOutputStream().toString();
+   	      xmlResult = ((ByteArrayOutputStream) out).toString(StandardCharsets.UTF_8);
    	   } catch (TransformerException e) {
    			e.printStackTrace();
    	   }
