@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,7 +45,7 @@ public class TCPProxy extends Thread
     
     /**
      * Interrupting does not unblock socket reads; closing the sockets is what ends the relay
-     * threads. Throws inside the try if run never accepted a client.
+     * threads. Sockets that were never opened (no client yet, target unreachable) are skipped.
      */
     public void close ()
     {
@@ -55,8 +56,8 @@ public class TCPProxy extends Thread
     		LOG.debug("receiver.join");
     		receiver.interrupt();
     		LOG.debug("targetSocket.close");
-			targetSocket.close();
-			proxySocket.close();
+			if (targetSocket != null) targetSocket.close();
+			if (proxySocket != null) proxySocket.close();
 			LOG.debug("proxyServerSocket.close");
 			proxyServerSocket.close();
 		} catch (Exception e) {
@@ -142,7 +143,7 @@ public class TCPProxy extends Thread
             if( headerFound) {
 	            // Rewrite the Host header to point at the target
 	            String localAddress = "Host: " + url.getHost()+ ":" + url.getPort();
-	            String targetAddress = "Host: " +targetURL.getHost()+ ":" + targetURL.getPort();
+	            String targetAddress = "Host: " +targetURL.getHost()+ ":" + getPort(targetURL.toString());
 	            int posHost = buffer.indexOf(localAddress);
 	            if( posHost >= 0) {
 	            	LOG.trace("vor replace len {}, :'{}'", buffer.length(), buffer);
@@ -150,9 +151,8 @@ public class TCPProxy extends Thread
 	            	LOG.trace("replaced len {}, :'{}'", buffer.length(), buffer);
 	            }
             }
-            // Bytes are re-encoded with the platform charset, which changes non-ASCII header
-            // bytes.
-            byte[] bytes = buffer.toString().getBytes(); 
+            // Each char holds one byte read above, so ISO-8859-1 gives the same bytes back.
+            byte[] bytes = buffer.toString().getBytes(StandardCharsets.ISO_8859_1); 
             targetOut.write(bytes, 0, bytes.length);
             while ((recvMsgSize = proxyIn.read(byteBuffer)) != -1) {
         		targetOut.write(byteBuffer, 0, recvMsgSize);
@@ -178,7 +178,7 @@ public class TCPProxy extends Thread
     	int targetPort = getPort( targetURLText);
  	
         try {
-        	// A failed connection is stored in exp, but the proxy port is still opened.
+        	// A failed connection is stored in exp (isOK is then false), but the proxy port is still opened.
         	targetSocket = new Socket(targetHost, targetPort);
 		} catch (UnknownHostException e1) {
 			exp = e1;
@@ -231,7 +231,7 @@ public class TCPProxy extends Thread
      */
     public boolean isOK()
     {
-    	if( url != null)
+    	if( url != null && exp == null)
     		return true;
     	return false;
     }
