@@ -1,5 +1,6 @@
 package eu.belmetia.soapgui.tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -19,12 +20,12 @@ public class HttpLog extends PrintStream
 	}
 
 	private static Logger LOG = LoggerFactory.getLogger(HttpLog.class);
-	private static StringBuffer outBuffer = new StringBuffer();
+	private static ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
 	private static OutputStream out = new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {
-				// Each byte becomes one char, so multi-byte characters end up split.
-				outBuffer.append((char) b);
+				// Bytes are kept and decoded together, with the charset this PrintStream encodes in.
+				outBuffer.write(b);
 				if( b == '\n') {
 					LOG.debug("outBuffer :'{}'", outBuffer.toString());
 				}
@@ -41,7 +42,7 @@ public class HttpLog extends PrintStream
 	 * Starts a new capture; earlier output is dropped.
 	 */
 	public static void begin() {
-		outBuffer = new StringBuffer();
+		outBuffer = new ByteArrayOutputStream();
 	}
 
 	/**
