@@ -110,6 +110,8 @@ public class RequestDialog extends SOAPDialog {
 		WSDLVisitorIterator visitorIterator = new WSDLVisitorIterator(executionVisitor, operation, context, endpointURL,
 				Service.Mode.MESSAGE, operation.getProtocol(), requestPanel.getComposite(), this);
 		SOAPMessage req = (SOAPMessage) visitorIterator.visitOperation();
+		if (req == null)
+			responseHandler.setResponseWaiter(java.util.concurrent.CompletableFuture.failedFuture(visitorIterator.getThrowable()));
 		// The formatted request is stored before the asynchronous start, so it is kept even if the
 		// call fails or is cancelled.
 		request.saveCalls(SOAPHelper.getFormatted(req));

@@ -119,6 +119,9 @@ public class WSDLVisitorIterator {
 	public Object getResponse() {
 		try {
 			prepareOperation();
+			if (throwable != null) {
+				return throwable;
+			}
 			return this.visitor.executeOperation();
 		} catch (Throwable e) {
 			return e;
@@ -133,6 +136,9 @@ public class WSDLVisitorIterator {
 		try {
 			LOG.debug("visitOperation :" + operation.getName());
 			Object object = prepareOperation();
+			if (throwable != null) {
+				return null;
+			}
 			// The return value is discarded; the response reaches the dialog through
 			// handleResponse.
 			this.visitor.executeOperation();

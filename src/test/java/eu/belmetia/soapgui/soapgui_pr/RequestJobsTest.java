@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.ws.WebServiceException;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -286,14 +287,19 @@ public class RequestJobsTest {
 	@Test
 	public void refusedConnectionToTheComboUrlShowsTheErrorBox() throws Exception {
 		RequestDialog dialog = open("add", "nowhere");
-		int port = TestEnvironment.freePort();
-		for (Control control : dialog.shell.getChildren()) {
-			if (control instanceof ToolBar) {
-				((Combo) ((ToolBar) control).getChildren()[0]).setText("http://127.0.0.1:" + port + "/services");
-			}
-		}
+		setUrl(dialog, "http://127.0.0.1:" + TestEnvironment.freePort() + "/services");
 		String error = errorBox(() -> press(dialog, "Execute"));
 		assertTrue(error, error.contains("Connection refused"));
+	}
+
+	@Test
+	public void requestThatCannotBePreparedIsNotSentButShowsTheErrorBox() throws Exception {
+		RequestDialog dialog = open("add", "typo");
+		setUrl(dialog, url.replace("/services", "/my services"));
+		assertTrue(String.valueOf(dialog.getSOAPResonseObject()), dialog.getSOAPResonseObject() instanceof WebServiceException);
+		String error = errorBox(() -> press(dialog, "Execute"));
+		assertTrue(error, error.startsWith("Illegal character in path"));
+		assertTrue(tool(dialog, "Execute").getEnabled() && responses().isEmpty());
 	}
 
 	@Test
@@ -512,6 +518,15 @@ public class RequestJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Types the address into the URL combo of the dialog's toolbar. */
+	private static void setUrl(SOAPDialog dialog, String address) {
+		for (Control control : dialog.shell.getChildren()) {
+			if (control instanceof ToolBar) {
+				((Combo) ((ToolBar) control).getChildren()[0]).setText(address);
+			}
+		}
 	}
 
 	private static void press(SOAPDialog dialog, String toolTip) {
