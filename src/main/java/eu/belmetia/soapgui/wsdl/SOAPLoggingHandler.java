@@ -1,9 +1,7 @@
 package eu.belmetia.soapgui.wsdl;
 
 import com.sun.istack.Nullable;
-import com.sun.xml.messaging.saaj.util.ByteOutputStream;
 
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +24,7 @@ public class SOAPLoggingHandler implements SOAPHandler<SOAPMessageContext>
 {
     private static Logger LOG = LoggerFactory.getLogger(SOAPLoggingHandler.class);
     /**
-     * Captured once at class load, before System.setOut is replaced below, so envelopes still
-     * reach the console.
+     * Captured once at class load; envelopes are printed to this stream.
      */
     private static PrintStream out = System.out;  
 
@@ -63,12 +60,6 @@ public class SOAPLoggingHandler implements SOAPHandler<SOAPMessageContext>
 
         LOG.debug( "smc :'{}'", smc.toString() );
 
-        OutputStream os = new ByteOutputStream();
-        PrintStream ps = new PrintStream( os );
-        // Replaces the JVM-wide System.out with an in-memory buffer on every message; later
-        // System.out output from anywhere goes there.
-        System.setOut( ps );
-        
         Map<String, List<String>> map = null;
         
         // Unboxing throws NullPointerException if the context lacks the outbound property.

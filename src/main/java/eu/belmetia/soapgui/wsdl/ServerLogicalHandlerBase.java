@@ -133,16 +133,15 @@ public class ServerLogicalHandlerBase implements LogicalHandler {
     }
 
     /**
-     * Raw MessageContext overloads; they only print and return true to let processing continue.
+     * Raw MessageContext overloads: through the raw LogicalHandler type the framework calls these,
+     * so they hand the context on to the LogicalMessageContext overloads above.
      */
     public boolean handleFault(MessageContext context) {
-        System.out.println("handleFault");
-        return true;
+        return handleFault((LogicalMessageContext) context);
     }
 
     public boolean handleMessage(MessageContext context) {
-        System.out.println("handleMessage");
-        return true;
+        return handleMessage((LogicalMessageContext) context);
     }
 
 }
