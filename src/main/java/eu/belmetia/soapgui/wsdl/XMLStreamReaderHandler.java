@@ -68,9 +68,9 @@ public class XMLStreamReaderHandler {
 
 	public XMLStreamReaderHandler(String encoding, String prefix, SoapGuiContext context) throws XMLStreamException {
 
-		writer = outputFactory.createXMLStreamWriter(os, encoding);
-		// The declaration is written as a processing instruction and always states UTF-8, whatever
-		// encoding the writer was created with.
+		// The copy is always written in UTF-8, the encoding its declaration states, whatever the
+		// encoding of the document it is read from.
+		writer = outputFactory.createXMLStreamWriter(os, "UTF-8");
 		writer.writeProcessingInstruction("xml version=\"1.0\" encoding=\"UTF-8\"");
 
 		// existTns is never reset, so once any element declares the tns prefix, no later element
@@ -247,8 +247,7 @@ public class XMLStreamReaderHandler {
 	}
 
 	/**
-	 * Flushes and closes the buffer, then decodes and re-encodes it with the platform default
-	 * charset, which can change non-ASCII text when that charset is not the one the writer used.
+	 * Flushes and closes the buffer and returns its bytes as written.
 	 */
 	public InputStream getInputStream() throws XMLStreamException {
 		writer.flush();
@@ -259,10 +258,10 @@ public class XMLStreamReaderHandler {
 			LOG.error("Error :", e);
 
 		}
-		String buffer = os.toString();
+		byte[] buffer = ((ByteArrayOutputStream) os).toByteArray();
 
-		InputStream is = new ByteArrayInputStream(buffer.getBytes());
-		InputStream is2 = new ByteArrayInputStream(buffer.getBytes());
+		InputStream is = new ByteArrayInputStream(buffer);
+		InputStream is2 = new ByteArrayInputStream(buffer);
 		try {
 			// Closing a ByteArrayInputStream has no effect, so both streams can still be read
 			// afterwards; is2 exists only so the log can consume a copy.

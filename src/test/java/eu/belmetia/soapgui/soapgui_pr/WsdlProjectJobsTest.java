@@ -204,6 +204,14 @@ public class WsdlProjectJobsTest {
 		assertNotNull(context.getSchemaCollector().getElementByQName(new QName("urn:soamoa:echo", "echo")));
 	}
 
+	/** An inline schema of a WSDL in ISO-8859-1 that names an element "größe". */
+	@Test
+	public void schemaOfALatin1WsdlKeepsItsNonAsciiNames() throws Exception {
+		SoapGuiContext context = new SoapGuiContext(getClass().getResource("/eu/belmetia/soapgui/soap/latin1.wsdl").toString());
+		context.init();
+		assertNotNull(context.getSchemaCollector().getElementByQName(new QName("urn:soamoa:mass", "gr\u00f6\u00dfe")));
+	}
+
 	@Test
 	public void deleteWsdlActionRemovesProject() {
 		ProjectPreferences.getInstance().addProject(parameter("removed"));
