@@ -37,8 +37,7 @@ public class Binding implements WsdlObject {
     }
     
     /**
-     * Unlike getChildren, failures from the context are logged and turned into null, so callers
-     * must handle null.
+     * Unlike getChildren, failures from the context are logged and turned into an empty array.
      */
     public Operation[] getOperations() {
         try {
@@ -46,12 +45,11 @@ public class Binding implements WsdlObject {
         } catch (Exception ex) {
             logger.error(ex.getMessage());
             logger.trace("Error :", ex);
-            return null;
+            return new Operation[0];
         }
     }
     
     public Operation getOperation(QName qname) {
-        // Throws NullPointerException when getOperations returned null after a logged failure.
         for (Operation operation : getOperations()) {
             // Compared with qname.equals, so a null qname throws instead of matching nothing.
             if (qname.equals(operation.getQName())) {
