@@ -13,7 +13,6 @@ import javax.xml.ws.Response;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -104,8 +103,7 @@ public class ResponseHandler extends Thread implements AsyncHandler<SOAPMessage>
 						count++;
 						// count % 4 cycles through stop0 to stop3 to animate the stop button while
 						// waiting.
-						Image stopperImage = new Image(display, Graphics.class.getResourceAsStream("icons/stop" + count % 4 + ".gif"));
-						stopper.setImageDescriptor(ImageDescriptor.createFromImage(stopperImage));
+						stopper.setImageDescriptor(ImageDescriptor.createFromFile(Graphics.class, "icons/stop" + count % 4 + ".gif"));
 						sleep(sleepDuration);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -406,11 +406,11 @@ public class SoapGuiContext {
 
 	public String getGuiType(WsdlObject wsdlObject, SOAPElement soapElement) {
 		QName nameOfWsdlObject = wsdlObject.getTypeQName();
-		String nameOfSOAPElement = soapElement.getNodeName();
+		QName nameOfSOAPElement = soapElement.getElementQName();
 		
-		// A widget type is given only when the object's type QName, in its string form, equals the
-		// SOAP element's node name; otherwise null.
-		if(nameOfWsdlObject.toString().equals(nameOfSOAPElement)){
+		// A widget type is given only when the object's type QName equals the SOAP element's
+		// namespace and local name, whatever its prefix; otherwise null.
+		if(nameOfWsdlObject.equals(nameOfSOAPElement)){
 			return getGuiType(nameOfWsdlObject+"");
 		}
 		return null;

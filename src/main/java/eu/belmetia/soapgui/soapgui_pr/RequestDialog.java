@@ -40,7 +40,6 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -137,12 +136,17 @@ public class RequestDialog extends SOAPDialog {
 		try {
 			MessageFactory factory = MessageFactory.newInstance();
 			message = factory.createMessage();
-			// If the text is not valid XML the SOAPException is only printed, and a message with
-			// no content set is still sent.
+			// If the text is not valid XML, the error is shown and nothing is sent.
 			message.getSOAPPart().setContent(new StreamSource(new StringReader(xmlText.getText())));
 			message.saveChanges();
 		} catch (SOAPException e) {
 			e.printStackTrace();
+			MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.CANCEL | SWT.ABORT);
+			mb.setText("Webservice Exception!");
+			mb.setMessage(e.getMessage() + "\n\n" + Tools.getStackTrace(e));
+			mb.open();
+			enableExecuter(true);
+			return;
 		}
 		// Create Dispatch
 		Dispatch<SOAPMessage> smDispatch = null;
@@ -327,8 +331,7 @@ public class RequestDialog extends SOAPDialog {
 		LOG.debug("createActions...");
 		ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
 		ToolBarManager manager = new ToolBarManager(toolBar);
-		Image img = new Image(display, Graphics.class.getResourceAsStream("icons/execute.gif"));
-		executer = new Action("&Execute", ImageDescriptor.createFromImage(img)) {
+		executer = new Action("&Execute", ImageDescriptor.createFromFile(Graphics.class, "icons/execute.gif")) {
 			@Override
 			public void run() {
 				LOG.debug("run...");
@@ -340,8 +343,7 @@ public class RequestDialog extends SOAPDialog {
 		executer.setToolTipText("Execute the operation and show the response");
 		manager.add(executer);
 
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/progress_stop.gif"));
-		stopper = new Action("&Stop", ImageDescriptor.createFromImage(img)) {
+		stopper = new Action("&Stop", ImageDescriptor.createFromFile(Graphics.class, "icons/progress_stop.gif")) {
 			@Override
 			public void run() {
 				stopOperation();
@@ -355,8 +357,7 @@ public class RequestDialog extends SOAPDialog {
 		stopper.setEnabled(true);
 		manager.add(stopper);
 		manager.add(new Separator());
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/groovy.gif"));
-		Action groovyAction = new Action("&Groovy", ImageDescriptor.createFromImage(img)) {
+		Action groovyAction = new Action("&Groovy", ImageDescriptor.createFromFile(Graphics.class, "icons/groovy.gif")) {
 			@Override
 			public void run() {
 				createGroovyScript();
@@ -365,8 +366,7 @@ public class RequestDialog extends SOAPDialog {
 		groovyAction.setAccelerator(SWT.CTRL | 'G');
 		groovyAction.setToolTipText("Create a groovy script with current input");
 		manager.add(groovyAction);
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/junit.gif"));
-		Action junitAction = new Action("&JUnit", ImageDescriptor.createFromImage(img)) {
+		Action junitAction = new Action("&JUnit", ImageDescriptor.createFromFile(Graphics.class, "icons/junit.gif")) {
 			@Override
 			public void run() {
 				createJUnitTestCase();
@@ -377,8 +377,7 @@ public class RequestDialog extends SOAPDialog {
 		manager.add(junitAction);
 		
 		manager.add(new Separator());
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/collapsed.gif"));
-		actionAllVisible = new Action("&AllVisible", ImageDescriptor.createFromImage(img)) {
+		actionAllVisible = new Action("&AllVisible", ImageDescriptor.createFromFile(Graphics.class, "icons/collapsed.gif")) {
 			@Override
 			public void run() {
 				makeAllOptionaleExclude(requestPanel.getComposite(), false);
@@ -390,8 +389,7 @@ public class RequestDialog extends SOAPDialog {
 		actionAllVisible.setToolTipText("Make all optional fields visible");
 		manager.add(actionAllVisible);
 
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/collapseall.gif"));
-		requiredAction = new Action("&Required", ImageDescriptor.createFromImage(img)) {
+		requiredAction = new Action("&Required", ImageDescriptor.createFromFile(Graphics.class, "icons/collapseall.gif")) {
 			@Override
 			public void run() {
 				makeAllOptionaleExclude(requestPanel.getComposite(), true);
@@ -415,8 +413,7 @@ public class RequestDialog extends SOAPDialog {
 			}
 		};
 		manager.add(comboCI);
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/preferences.gif"));
-		Action preferences = new Action("&Preferences", ImageDescriptor.createFromImage(img)) {
+		Action preferences = new Action("&Preferences", ImageDescriptor.createFromFile(Graphics.class, "icons/preferences.gif")) {
 			@Override
 			public void run() {
 				SoapGuiDialogSettings newSettings = null;

@@ -15,7 +15,6 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -66,8 +65,7 @@ public class ResponseDialog extends SOAPDialog {
 		logger.debug("createActions...");
 		ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
 		ToolBarManager manager = new ToolBarManager(toolBar);
-		Image img = new Image(display, Graphics.class.getResourceAsStream("icons/collapsed.gif"));
-		actionAllVisible = new Action("&AllVisible", ImageDescriptor.createFromImage(img)) {
+		actionAllVisible = new Action("&AllVisible", ImageDescriptor.createFromFile(Graphics.class, "icons/collapsed.gif")) {
 			@Override
 			public void run() {
 				makeAllOptionaleExclude(requestPanel.getComposite(), false);
@@ -79,8 +77,7 @@ public class ResponseDialog extends SOAPDialog {
 		actionAllVisible.setToolTipText("Make all optional fields visible");
 		manager.add(actionAllVisible);
 
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/collapseall.gif"));
-		requiredAction = new Action("&Required", ImageDescriptor.createFromImage(img)) {
+		requiredAction = new Action("&Required", ImageDescriptor.createFromFile(Graphics.class, "icons/collapseall.gif")) {
 			@Override
 			public void run() {
 				makeAllOptionaleExclude(requestPanel.getComposite(), true);
@@ -92,8 +89,7 @@ public class ResponseDialog extends SOAPDialog {
 		requiredAction.setToolTipText("Make all not mandotory fields unvisible");
 		manager.add(requiredAction);
 		manager.add(new Separator());
-		img = new Image(display, Graphics.class.getResourceAsStream("icons/preferences.gif"));
-		Action preferences = new Action("&Preferences", ImageDescriptor.createFromImage(img)) {
+		Action preferences = new Action("&Preferences", ImageDescriptor.createFromFile(Graphics.class, "icons/preferences.gif")) {
 			@Override
 			public void run() {
 				showMessage("Coming soon");

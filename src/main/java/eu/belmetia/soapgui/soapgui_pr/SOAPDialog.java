@@ -274,7 +274,7 @@ public abstract class SOAPDialog implements ActionChecker {
 			for (WsdlObject child : wsdlObject.getChildren()) {
 				// An xsd:choice node is descended into with the same SOAP element, because a
 				// choice has no element of its own in the message.
-				if (child.getQName().equals(new QName("http://www.w3.org/2001/XMLSchema", "choice"))) {
+				if (new QName("http://www.w3.org/2001/XMLSchema", "choice").equals(child.getQName())) {
 					createOperationFields(child, tab + 1, currentGuiClass, soapElement);
 				} else {
 					String currentPrefix = operation.getPrefix(wsdlObject.getQName().getNamespaceURI());
@@ -328,11 +328,12 @@ public abstract class SOAPDialog implements ActionChecker {
 	}
 
 	/**
-	 * Only built-in XML Schema types take the element's text; complex types return null and get
-	 * their content from their children.
+	 * Only built-in XML Schema types take the element's text; complex types and nodes without a
+	 * type name return null and get their content from their children.
 	 */
 	protected String getSOAPContent(WsdlObject wsdlObject, Element soapElement) {
-		if ((soapElement != null) && wsdlObject.getTypeQName().getNamespaceURI().equals("http://www.w3.org/2001/XMLSchema")) {
+		if ((soapElement != null) && (wsdlObject.getTypeQName() != null)
+				&& wsdlObject.getTypeQName().getNamespaceURI().equals("http://www.w3.org/2001/XMLSchema")) {
 			return soapElement.getTextContent();
 		}
 		return null;
@@ -495,6 +496,8 @@ public abstract class SOAPDialog implements ActionChecker {
 			if (message != null) {
 				soapDocument = SOAPHelper.getDocument(message);
 
+				// the new form replaces the old one, which goes with its widgets
+				scrolledPanel.dispose();
 				scrolledPanel = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL);
 				guiItem.setControl(scrolledPanel);
 				requestPanel = new SoapGuiGroup(scrolledPanel, preferencePath);
@@ -513,6 +516,9 @@ public abstract class SOAPDialog implements ActionChecker {
 
 		case 1:
 			LOG.debug("xml");
+			if (xmlText != null) {
+				xmlText.dispose();
+			}
 			xmlText = new StyledText(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL);
 			xmlText.setText(getXmlText());
 			xmlItem.setControl(xmlText);

@@ -20,7 +20,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
@@ -53,7 +52,7 @@ public class SOAPTree extends ViewPart {
  		
  		treeViewer.setContentProvider(new SOAPContentProvider());
  		treeViewer.setLabelProvider(new SOAPLabelProvider());
- 		// The input element is passed to getElements, which ignores it.
+ 		// The input element is passed to getElements, which shows it as the root.
  		treeViewer.setInput(element);
  		treeViewer.expandAll();
     }
@@ -101,12 +100,11 @@ public class SOAPTree extends ViewPart {
 		}
 		
 		/**
-		 * Always returns the single root string "projectRoot", whatever the input, so the tree
-		 * shows one root node whose children come from getChildren.
+		 * The input element is the single root node; its children come from getChildren.
 		 */
 		public Object [] getElements(Object prop_name)
 		{
-			return new String[]{"projectRoot"};
+			return new Object[]{prop_name};
 		}
 		
 		/**
@@ -142,30 +140,29 @@ public class SOAPTree extends ViewPart {
 			return getImage(obj);
 		}
 		/**
-		 * Each call creates a new Image that is never disposed; DOM nodes match none of the types
-		 * and get the shared element icon.
+		 * The bundled icons are shared (Graphics.getIcon); DOM nodes match none of the types and
+		 * get the shared element icon.
 		 */
 		public Image getImage(Object obj)
 		{
-			Display display = Display.getCurrent();
 			if( obj instanceof String)
-	    		return  new Image(display, Graphics.class.getResourceAsStream("icons/projects.gif"));
+	    		return  Graphics.getIcon("icons/projects.gif");
 			if( obj instanceof Projects.Project)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/wsdl.gif"));
+				return Graphics.getIcon("icons/wsdl.gif");
 			if( obj instanceof MockService)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/mock.gif"));
+				return Graphics.getIcon("icons/mock.gif");
 			if( obj instanceof MockResponse)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/response.gif"));
+				return Graphics.getIcon("icons/response.gif");
 			if( obj instanceof MockOperation)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/operation.gif"));
+				return Graphics.getIcon("icons/operation.gif");
 			if( obj instanceof Service)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/service.gif"));
+				return Graphics.getIcon("icons/service.gif");
 			if( obj instanceof Binding)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/binding.gif"));
+				return Graphics.getIcon("icons/binding.gif");
 			if( obj instanceof Operation)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/operation.gif"));
+				return Graphics.getIcon("icons/operation.gif");
 			if( obj instanceof Request)
-				return new Image(display, Graphics.class.getResourceAsStream("icons/request.gif"));
+				return Graphics.getIcon("icons/request.gif");
 			
 						
 			return PlatformUI.getWorkbench().getSharedImages().getImage(

@@ -122,6 +122,7 @@ public class SettingsDialog {
 		            Label label = new Label(settingGroup, SWT.NONE);
 		            label.setText(name+" :");
 			        Button checkButton = new Button(settingGroup, SWT.CHECK);
+			        checkButton.setData("name",name);
 			        // Any stored value other than exactly "true" shows as unchecked; a null value
 			        // throws.
 			        checkButton.setSelection(value.equals("true"));
@@ -167,8 +168,8 @@ public class SettingsDialog {
 	}
 	
 	/**
-	 * Recursively copies widget state into section: nested groups become subsections, text fields
-	 * and buttons become key/value pairs under their "name" data.
+	 * Recursively copies widget state into section: nested groups become subsections, text fields,
+	 * check boxes and color buttons become key/value pairs under their "name" data.
 	 */
 	protected void add(IDialogSettings section,Composite contain){
     	for ( Control control : contain.getChildren() ){
@@ -181,8 +182,12 @@ public class SettingsDialog {
     			Text text = (Text) control;
     			section.put((String) control.getData("name"), text.getText());;
     		}else
+    		if ( control instanceof Button && (control.getStyle() & SWT.CHECK)!=0 ){
+    			// Check boxes are stored as "true" or "false", the form show() reads.
+    			section.put((String) control.getData("name"), String.valueOf(((Button) control).getSelection()));
+    		}else
     		if ( control instanceof Button){
-                // Buttons are stored as six uppercase hex digits, the same form show() parses;
+                // Color buttons are stored as six uppercase hex digits, the same form show() parses;
                 // RGB(255,128,0) gives "FF8000".
                 StringBuffer farbeBuffer = new StringBuffer();
                 Formatter formatter = new Formatter(farbeBuffer);

@@ -164,27 +164,26 @@ public class View extends ViewPart {
 			return getImage(obj);
 		}
 		/**
-		 * Each call creates a new Image from the bundled icons; none of them is disposed here.
+		 * The bundled icons are shared (Graphics.getIcon): the label provider must not dispose them.
 		 */
 		public Image getImage(Object obj) {
-			Display display = Display.getCurrent();
 			if ( obj instanceof String){
-				return new Image(display,Graphics.class.getResourceAsStream("icons/projects.gif"));
+				return Graphics.getIcon("icons/projects.gif");
 			}else
 			if ( obj instanceof eu.belmetia.soapgui.soap.Projects.Project){
-				return new Image(display,Graphics.class.getResourceAsStream("icons/wsdl.gif"));
+				return Graphics.getIcon("icons/wsdl.gif");
 			}else
 			if ( obj instanceof Service){
-				return new Image(display,Graphics.class.getResourceAsStream("icons/service.gif"));
+				return Graphics.getIcon("icons/service.gif");
 			}else
 			if ( obj instanceof eu.belmetia.soapgui.wsdl.Binding){
-				return new Image(display,Graphics.class.getResourceAsStream("icons/binding.gif"));
+				return Graphics.getIcon("icons/binding.gif");
 			}else
 			if ( obj instanceof Operation){
-				return new Image(display,Graphics.class.getResourceAsStream("icons/operation.gif"));
+				return Graphics.getIcon("icons/operation.gif");
 			}else
 			if ( obj instanceof Request){
-				return new Image(display,Graphics.class.getResourceAsStream("icons/request.gif"));
+				return Graphics.getIcon("icons/request.gif");
 			}
 			// Anything not matched falls back to the workbench's generic element icon, which is
 			// shared and must not be disposed.

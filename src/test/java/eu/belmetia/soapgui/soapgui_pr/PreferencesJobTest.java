@@ -12,6 +12,8 @@ import eu.belmetia.soapgui.wsdl.Operation;
 import eu.belmetia.soapgui.wsdl.Request;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
@@ -67,6 +69,37 @@ public class PreferencesJobTest {
 			SoapGuiDialogSettings store = new SoapGuiDialogSettings(null);
 			store.load(new File(new File(ProjectPreferences.getProjectStore("global")).getParentFile(), "soamoa-store.xml").getPath());
 			assertEdited(store.getSection(ProjectPreferences.globalProjectSettingsTag).getSection("styleSettings"));
+		} finally {
+			display.dispose();
+		}
+	}
+
+	/** The check boxes of an operation's optional parameters come back under their names, as checked or not. */
+	@Test(timeout = 120000)
+	public void optionalParametersKeepTheirCheckBoxes() throws Exception {
+		Display display = new Display();
+		try {
+			Operation operation = project("optional").getOperation("BelmetiaTestWebServicesPortBinding", "shipmentInfo");
+			SoapGuiDialogSettings settings = new SoapGuiDialogSettings("shipmentInfo");
+			operation.addOptionalParameterSettings(settings);
+			Map<String, String> expected = new HashMap<String, String>(settings.getSection("optionalParameters").getItems());
+			String first = expected.keySet().iterator().next();
+			expected.put(first, "false");
+			display.asyncExec(() -> {
+				for (Control group : display.getShells()[0].getChildren()) {
+					for (Control c : ((Composite) group).getChildren()) {
+						if (first.equals(c.getData("name"))) {
+							((Button) c).setSelection(false);
+						} else if (c instanceof Button && "OK".equals(((Button) c).getText())) {
+							c.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+			});
+			SettingsDialog dialog = new SettingsDialog(display, "shipmentInfo", settings);
+			dialog.show();
+			assertEquals(expected, ((SoapGuiDialogSettings) dialog.getSettings()).getSection("optionalParameters").getItems());
 		} finally {
 			display.dispose();
 		}

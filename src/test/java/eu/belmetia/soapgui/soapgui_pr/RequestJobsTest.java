@@ -33,12 +33,16 @@ import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.DeviceData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
@@ -52,6 +56,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -106,7 +111,10 @@ public class RequestJobsTest {
 		}
 		CountDownLatch created = new CountDownLatch(1);
 		Thread thread = new Thread(() -> {
-			display = new Display();
+			// tracking lists the display's live images
+			DeviceData data = new DeviceData();
+			data.tracking = true;
+			display = new Display(data);
 			created.countDown();
 			while (true) {
 				if (!display.readAndDispatch()) {
@@ -244,12 +252,36 @@ public class RequestJobsTest {
 	}
 
 	@Test
+	public void requestDialogKeepsOneFormWhenReturningToTheGuiTab() {
+		RequestDialog dialog = open("Hello", "again");
+		for (int i = 0; i < 3; i++) {
+			selectTab(dialog, 1);
+			selectTab(dialog, 0);
+		}
+		assertEquals(1, Arrays.stream(dialog.tabFolder.getChildren()).filter(c -> c instanceof ScrolledComposite).count());
+	}
+
+	@Test
 	public void responseDialogKeepsOneToolbarWhenReturningToTheGuiTab() {
 		RequestDialog dialog = open("Hello", "tabs");
 		ResponseDialog response = execute(dialog);
 		selectTab(response, 1);
 		selectTab(response, 0);
 		assertEquals(1, Arrays.stream(response.shell.getChildren()).filter(c -> c instanceof ToolBar).count());
+	}
+
+	@Test
+	public void waitingForASlowCallMakesNoImageAtEachPoll() {
+		RequestDialog dialog = open("hasso", "polled");
+		fields(dialog).get("arg0").setText("2");
+		long images = images();
+		press(dialog, "Execute");
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		press(dialog, "Stop");
+		// at most the four icons of the stop button's animation, each with its disabled form
+		long made = images() - images;
+		assertTrue(made + " images", made <= 8);
 	}
 
 	@Test
@@ -352,6 +384,32 @@ public class RequestJobsTest {
 		assertEquals("10.0", fields(dialog).get("totalResponse#return").getText());
 	}
 
+	@Test
+	public void widgetTypeOfAPartIsFoundForItsPrefixedSoapElement() throws Exception {
+		Operation operation = operation("total.wsdl", "widgetType");
+		operation.getContext().setStyle(operation.getStyle());
+		String envelope = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><ns2:total xmlns:ns2=\"urn:soamoa:shop\"/></S:Body></S:Envelope>";
+		SOAPMessage message = MessageFactory.newInstance().createMessage(null, new ByteArrayInputStream(envelope.getBytes("UTF-8")));
+		SOAPElement total = (SOAPElement) message.getSOAPBody().getChildElements().next();
+		assertEquals("eu.belmetia.soapgui.ui.SoapGuiGroup", operation.getContext().getGuiType(operation.getInputParameter().getChildren()[0], total));
+	}
+
+	/** A saved request whose branch of a choice is an element without a type name opens on that branch. */
+	@Test
+	public void reopenedRequestShowsTheSentBranchOfAnElementWithoutTypeName() throws Exception {
+		Operation operation = operation("pick.wsdl", "untyped");
+		operation.addRequest("codes").saveCalls("<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+				+ "<ns2:pick xmlns:ns2=\"urn:soamoa:pick\"><codes>1 2</codes></ns2:pick></S:Body></S:Envelope>");
+		RequestDialog dialog = open(operation, "codes");
+		List<String> selected = new ArrayList<String>();
+		each(dialog.requestPanel.getComposite(), c -> {
+			if (c instanceof TabFolder) {
+				selected.add(((TabFolder) c).getSelection()[0].getText());
+			}
+		});
+		assertEquals(Arrays.asList("codes"), selected);
+	}
+
 	/** The operation of a project made from a WSDL under the test resources. */
 	private Operation operation(String wsdl, String projectName) throws Exception {
 		return TestEnvironment.addProject(projectName, getClass().getResource("/eu/belmetia/soapgui/soap/" + wsdl).toString()).getBindings()[0].getOperations()[0];
@@ -394,6 +452,10 @@ public class RequestJobsTest {
 		waitFor(() -> tool(dialog, "Execute").getEnabled());
 		List<ResponseDialog> responses = responses();
 		return responses.get(responses.size() - 1);
+	}
+
+	private static long images() {
+		return Arrays.stream(display.getDeviceData().objects).filter(o -> o instanceof Image).count();
 	}
 
 	private List<ResponseDialog> responses() {

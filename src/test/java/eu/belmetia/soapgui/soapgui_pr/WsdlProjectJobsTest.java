@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import eu.belmetia.soapgui.TestEnvironment;
@@ -26,6 +27,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -194,6 +196,14 @@ public class WsdlProjectJobsTest {
 		List<String> operations = texts(binding.getItems());
 		assertTrue(operations.toString(), operations.containsAll(Arrays.asList("Hello", "add", "shipmentInfo")));
 		assertEquals(Arrays.asList("sum"), texts(binding.getItem(operations.indexOf("add")).getItems()));
+	}
+
+	/** Each refresh asks the label provider again: the tree keeps showing the same icon. */
+	@Test
+	public void refreshedTreeShowsTheSameIcon() {
+		Image icon = viewer.getTree().getItem(0).getImage();
+		viewer.refresh();
+		assertSame(icon, viewer.getTree().getItem(0).getImage());
 	}
 
 	/** An inline schema with a targetNamespace under definitions that declare tns. */
