@@ -20,6 +20,7 @@ import java.io.StringReader;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
 import javax.xml.namespace.QName;
@@ -110,10 +111,11 @@ public class RequestDialog extends SOAPDialog {
 				Service.Mode.MESSAGE, operation.getProtocol(), requestPanel.getComposite(), this);
 		SOAPMessage req = (SOAPMessage) visitorIterator.visitOperation();
 		if (req == null)
-			responseHandler.setResponseWaiter(java.util.concurrent.CompletableFuture.failedFuture(visitorIterator.getThrowable()));
-		// The formatted request is stored before the asynchronous start, so it is kept even if the
-		// call fails or is cancelled.
-		request.saveCalls(SOAPHelper.getFormatted(req));
+			responseHandler.setResponseWaiter(CompletableFuture.failedFuture(visitorIterator.getThrowable()));
+		else
+			// The formatted request is stored before the asynchronous start, so it is kept even if
+			// the call fails or is cancelled.
+			request.saveCalls(SOAPHelper.getFormatted(req));
 		// Persists the URL list and the current URL as default for this request path and name.
 		saveSettings();
 		responseHandler.start();

@@ -327,11 +327,15 @@ public class RequestJobsTest {
 	@Test
 	public void requestThatCannotBePreparedIsNotSentButShowsTheErrorBox() throws Exception {
 		RequestDialog dialog = open("add", "typo");
+		execute(dialog);
+		String sent = request(operations.get("add"), "typo").getCall();
+		int shown = responses().size();
 		setUrl(dialog, url.replace("/services", "/my services"));
 		assertTrue(String.valueOf(dialog.getSOAPResonseObject()), dialog.getSOAPResonseObject() instanceof WebServiceException);
 		String error = errorBox(() -> press(dialog, "Execute"));
 		assertTrue(error, error.startsWith("Illegal character in path"));
-		assertTrue(tool(dialog, "Execute").getEnabled() && responses().isEmpty());
+		assertTrue(tool(dialog, "Execute").getEnabled() && responses().size() == shown);
+		assertEquals(sent, request(operations.get("add"), "typo").getCall());
 	}
 
 	@Test
@@ -441,11 +445,16 @@ public class RequestJobsTest {
 		return open(operations.get(operationName), requestName);
 	}
 
-	private RequestDialog open(Operation operation, String requestName) {
+	private static Request request(Operation operation, String requestName) {
 		Request request = null;
 		for (Request r : operation.getRequests()) {
 			request = r.getName().equals(requestName) ? r : request;
 		}
+		return request;
+	}
+
+	private RequestDialog open(Operation operation, String requestName) {
+		Request request = request(operation, requestName);
 		RequestDialog dialog = new RequestDialog(Display.getCurrent(), operation.getContext(), request,
 				SOAPHelper.getSOAPMessage(operation.getContext(), request.getCall(), operation, true));
 		dialog.show();
