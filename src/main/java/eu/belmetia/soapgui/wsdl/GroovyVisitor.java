@@ -89,7 +89,7 @@ public class GroovyVisitor implements WSDLVisitorI {
     }
 
     private String getParameterList() {
-        // Stays null when there are no parameters, so the call is written as "proxy.op(null)".
+        // Stays null while there are no parameters; the call is then written as "proxy.op()".
         String ret = null;
         for (ParameterValue parameter : parameterList) {
             String value = parameter.part == null ? parameter.text : getTypeValue(parameter.text, parameter.part);
@@ -99,7 +99,7 @@ public class GroovyVisitor implements WSDLVisitorI {
                 ret += ", " + value;
             }
         }
-        return ret;
+        return ret == null ? "" : ret;
     }
 
     @Override
@@ -150,6 +150,8 @@ public class GroovyVisitor implements WSDLVisitorI {
     public String getCompareValue(String vlucString, ParameterPart parameterPart) {
         String schemaType = parameterPart.getSchemaElement().getSchemaTypeName().getLocalPart();
         if (schemaType.equals("string") ) {
+            // Backslashes and line breaks are escaped, so a text of several lines stays one literal.
+            vlucString = vlucString.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
             // With a single quote but no double quote, double quotes are used; with both, the
             // double quotes are escaped.
             if (vlucString.contains("'") && !vlucString.contains("\"")) {
@@ -250,9 +252,8 @@ public class GroovyVisitor implements WSDLVisitorI {
         if (responseObject instanceof SOAPMessage) {
             SOAPMessage message = (SOAPMessage)responseObject;
             Document soapDocument = SOAPHelper.getDocument(message);
-            // Only SOAP 1.1 envelopes are matched; a SOAP 1.2 body gives null and later
-            // NullPointerException.
-            Element soapBody = (Element)soapDocument.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
+            // The Body is looked up in the envelope's own namespace, so SOAP 1.1 and 1.2 both match.
+            Element soapBody = (Element)soapDocument.getElementsByTagNameNS(soapDocument.getDocumentElement().getNamespaceURI(), "Body").item(0);
             WsdlObject outputParameter = operation.getOutputParameter();
             if (outputParameter.getChildren().length > 0) {
                 ParameterPart returnValObject = (ParameterPart)outputParameter.getChildren()[0];
@@ -262,7 +263,8 @@ public class GroovyVisitor implements WSDLVisitorI {
                     returnValObject = (ParameterPart)returnValObject.getChildren()[0];
                 }
                 NodeList children = soapBody.getChildNodes();
-                Element response = (Element)children.item(0);
+                // The first element of the body; whitespace text before it is passed over.
+                Element response = (Element)soapBody.getElementsByTagName("*").item(0);
                 Element contentOfResponse = (Element)response;
                 // Reached when the return value has no child parts or the body is empty; the whole
                 // body text is compared as a value of the return part's type.
@@ -307,7 +309,7 @@ public class GroovyVisitor implements WSDLVisitorI {
                 }
             } else {
                 LOG.debug("content :{}", element.getTextContent());
-                script.append("assert(" + parentName + "." + getFirstLower(elementName) + " == " + getCompareValue(element.getTextContent(), part) + ")\n");
+                script.append("assert(" + parentName + "." + getFirstLower(elementName) + arrayIndex + " == " + getCompareValue(element.getTextContent(), part) + ")\n");
             }
         }
     }

@@ -11,7 +11,6 @@ import java.util.HashSet;
 import java.util.Stack;
 
 import javax.xml.namespace.QName;
-import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
 
 import org.slf4j.Logger;
@@ -156,8 +155,8 @@ public class JUnitVisitor implements WSDLVisitorI {
 		if (responseObject instanceof SOAPMessage) {
 			SOAPMessage message = (SOAPMessage) responseObject;
 			Document soapDocument = SOAPHelper.getDocument(message);
-			// Looks only for a SOAP 1.1 envelope Body; the first match is used.
-			Element elemBody = (Element) soapDocument.getElementsByTagNameNS(SOAPConstants.URI_NS_SOAP_ENVELOPE , "Body").item(0);
+			// Looks for the Body in the envelope's own namespace (SOAP 1.1 or 1.2); the first match is used.
+			Element elemBody = (Element) soapDocument.getElementsByTagNameNS(soapDocument.getDocumentElement().getNamespaceURI(), "Body").item(0);
 			NodeList list = elemBody.getChildNodes();
 			for (int i = 0; i < list.getLength(); i++) {
 				if (list.item(i).getNodeType() == Node.ELEMENT_NODE) {
@@ -208,8 +207,10 @@ public class JUnitVisitor implements WSDLVisitorI {
 					checkElement(elementNameUnique, child, iterators.get(qname));
 				} else if (list.getLength() == 1) {
 					LOG.debug("content :{}" , list.item(i).getTextContent());
-					// The text of a leaf is asserted against the recorded response text.
-					script.append("assertEquals(\"" +  elementNameUnique + "\", \"" + list.item(i).getTextContent() + "\", " + elementNameUnique + ".getTextContent());\n");
+					// The text of a leaf is asserted against the recorded response text, escaped for a
+					// Java string literal.
+					String text = list.item(i).getTextContent().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+					script.append("assertEquals(\"" +  elementNameUnique + "\", \"" + text + "\", " + elementNameUnique + ".getTextContent());\n");
 				}
 			}
 		}

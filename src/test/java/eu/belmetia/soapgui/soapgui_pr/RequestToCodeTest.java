@@ -12,12 +12,15 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.jws.WebService;
 import javax.jws.soap.SOAPBinding;
 import javax.tools.ToolProvider;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElements;
+import javax.xml.ws.BindingType;
 import javax.xml.ws.Endpoint;
 
 import org.eclipse.swt.custom.StyledText;
@@ -119,23 +122,68 @@ public class RequestToCodeTest {
 		}
 	}
 
+	/** A SOAP 1.2 service without arguments whose answer holds a repeated leaf and a text of two lines. */
+	@WebService
+	@BindingType("http://java.sun.com/xml/ns/jaxws/2003/05/soap/bindings/HTTP/")
+	@SOAPBinding(style = SOAPBinding.Style.RPC)
+	public static class NoteService {
+		public Note note() {
+			return new Note();
+		}
+	}
+
+	public static class Note {
+		public List<String> line = Arrays.asList("first", "second\nthird");
+	}
+
+	private static Projects.Project notes;
+
+	private static synchronized Projects.Project notes() throws Exception {
+		if (notes == null) {
+			String url = "http://127.0.0.1:" + TestEnvironment.freePort() + "/notes";
+			Endpoint.publish(url, new NoteService());
+			notes = TestEnvironment.addProject("notes", url + "?wsdl");
+		}
+		return notes;
+	}
+
+	@Test(timeout = 60000)
+	public void groovyScriptOfASoap12CallWithoutArguments() throws Exception {
+		Display display = new Display();
+		try {
+			String script = code(display, notes().getBindings()[0].getOperations()[0], null, true);
+			assertTrue(script, script != null && script.contains("def noteResponse = proxy.note()\n"));
+			assertTrue(script, script.contains("assert(noteResponse.line[0] == 'first')\n"));
+			assertTrue(script, script.contains("assert(noteResponse.line[1] == 'second\\nthird')\n"));
+		} finally {
+			display.dispose();
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void junitTestCaseCompilesAndPasses() throws Exception {
 		Display display = new Display();
 		try {
 			String source = code(display, project.getOperation("BelmetiaTestWebServicesPortBinding", "shipmentSampleInfo"), null, false);
 			assertTrue(source, source.contains("\"Bilecik\", "));
-			File dir = Files.createTempDirectory("junit-case").toFile();
-			File file = new File(dir, "ShipmentSampleInfoTest.java");
-			Files.writeString(file.toPath(), source);
-			String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-			assertTrue(source, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, file.getPath()) == 0);
-			try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader())) {
-				Result result = JUnitCore.runClasses(loader.loadClass("ShipmentSampleInfoTest"));
-				assertTrue(result.getFailures() + "\n" + source, result.wasSuccessful() && result.getRunCount() == 1);
-			}
+			compileAndPass(source, "ShipmentSampleInfoTest");
+			compileAndPass(code(display, notes().getBindings()[0].getOperations()[0], null, false), "NoteTest");
 		} finally {
 			display.dispose();
+		}
+	}
+
+	/** Compiles a generated test case and runs it against its service. */
+	private void compileAndPass(String source, String name) throws Exception {
+		assertTrue(source, source != null);
+		File dir = Files.createTempDirectory("junit-case").toFile();
+		File file = new File(dir, name + ".java");
+		Files.writeString(file.toPath(), source);
+		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		assertTrue(source, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, file.getPath()) == 0);
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader())) {
+			Result result = JUnitCore.runClasses(loader.loadClass(name));
+			assertTrue(result.getFailures() + "\n" + source, result.wasSuccessful() && result.getRunCount() == 1);
 		}
 	}
 }
