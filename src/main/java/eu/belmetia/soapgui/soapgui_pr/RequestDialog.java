@@ -110,11 +110,12 @@ public class RequestDialog extends SOAPDialog {
 		WSDLVisitorIterator visitorIterator = new WSDLVisitorIterator(executionVisitor, operation, context, endpointURL,
 				Service.Mode.MESSAGE, operation.getProtocol(), requestPanel.getComposite(), this);
 		SOAPMessage req = (SOAPMessage) visitorIterator.visitOperation();
+		// A request that could not be prepared is not sent: its failure goes to the error box. Else
+		// the formatted request is stored before the asynchronous start, so it is kept even if the
+		// call fails or is cancelled.
 		if (req == null)
 			responseHandler.setResponseWaiter(CompletableFuture.failedFuture(visitorIterator.getThrowable()));
 		else
-			// The formatted request is stored before the asynchronous start, so it is kept even if
-			// the call fails or is cancelled.
 			request.saveCalls(SOAPHelper.getFormatted(req));
 		// Persists the URL list and the current URL as default for this request path and name.
 		saveSettings();
@@ -140,16 +141,13 @@ public class RequestDialog extends SOAPDialog {
 		try {
 			MessageFactory factory = MessageFactory.newInstance();
 			message = factory.createMessage();
-			// If the text is not valid XML, the error is shown and nothing is sent.
+			// If the text is not valid XML, nothing is sent and the error goes to the error box.
 			message.getSOAPPart().setContent(new StreamSource(new StringReader(xmlText.getText())));
 			message.saveChanges();
 		} catch (SOAPException e) {
 			e.printStackTrace();
-			MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.CANCEL | SWT.ABORT);
-			mb.setText("Webservice Exception!");
-			mb.setMessage(e.getMessage() + "\n\n" + Tools.getStackTrace(e));
-			mb.open();
-			enableExecuter(true);
+			responseHandler.setResponseWaiter(CompletableFuture.failedFuture(e));
+			responseHandler.start();
 			return;
 		}
 		// Create Dispatch
