@@ -271,7 +271,6 @@ public class View extends ViewPart {
 			public void selectionChanged(SelectionChangedEvent event) {
 				ISelection selection = viewer.getSelection();
 				Object selectedObject = ((IStructuredSelection)selection).getFirstElement();
-				boolean isProject= (selectedObject instanceof Projects.Project); 
 			}
 		});
 		createContextMenu(viewer.getTree());
