@@ -118,7 +118,7 @@ public class SettingsDialog {
             if ( setting.getName().equals("optionalParameters") ){
             	SoapGuiDialogSettings guiSetting = (SoapGuiDialogSettings) setting;
             	for ( String name : guiSetting.getItems().keySet() ){
-				    String value = (String) guiSetting.getItems().get(name);	
+				    String value = guiSetting.getItems().get(name);	
 		            Label label = new Label(settingGroup, SWT.NONE);
 		            label.setText(name+" :");
 			        Button checkButton = new Button(settingGroup, SWT.CHECK);
