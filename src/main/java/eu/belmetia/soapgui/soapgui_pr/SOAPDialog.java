@@ -655,18 +655,18 @@ public abstract class SOAPDialog implements ActionChecker {
 	}
 
 	/**
-	 * Despite the parameter name, true minimizes and excludes every minimizable widget, and false
-	 * restores them. The parent is laid out again at each step of the walk down the tree.
+	 * True minimizes and excludes every minimizable widget, and false restores them. The parent is
+	 * laid out again at each step of the walk down the tree.
 	 */
-	protected void makeAllOptionaleExclude(Composite comp, boolean visible) {
+	protected void makeAllOptionaleExclude(Composite comp, boolean exclude) {
 		GridData gridData = (GridData) comp.getLayoutData();
 		if (comp.getData() instanceof SoapGuiLink) {
 			SoapGuiLink soapGuiLink = (SoapGuiLink) comp.getData();
 			if (soapGuiLink.getSoapGuiWidget().isMinimalizebar()) {
-				soapGuiLink.getSoapGuiWidget().setMinimalized(visible);
+				soapGuiLink.getSoapGuiWidget().setMinimalized(exclude);
 				if (gridData != null) {
-					gridData.exclude = visible;
-					comp.setVisible(!visible);
+					gridData.exclude = exclude;
+					comp.setVisible(!exclude);
 				}
 			}
 		}
@@ -677,7 +677,7 @@ public abstract class SOAPDialog implements ActionChecker {
 		for (Control control : comp.getChildren()) {
 			if (control instanceof Composite) {
 				Composite c = (Composite) control;
-				makeAllOptionaleExclude(c, visible);
+				makeAllOptionaleExclude(c, exclude);
 			}
 		}
 	}
