@@ -713,8 +713,6 @@ public abstract class SOAPDialog implements ActionChecker {
 	 * Only relays out every composite in the tree, parents first.
 	 */
 	protected void setRandoms(Composite comp) {
-		boolean isSoapGuiLink = comp.getData() instanceof SoapGuiLink;
-
 		// refresh
 		Composite p = comp.getParent();
 		p.layout(true);
