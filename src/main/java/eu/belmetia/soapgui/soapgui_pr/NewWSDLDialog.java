@@ -53,7 +53,7 @@ public class NewWSDLDialog extends TitleAreaDialog{
 			new Sample("Flick Service", "http://www.webservices.example/shared/webservice/Flickr.asmx?WSDL"),
 			new Sample("Creditcard service", "http://secure.cdyne.com/creditcardverify/luhnchecker.asmx?wsdl"),
 	};
-	NewWSDLParameter wsdlURL;
+	NewWSDLParameter wsdlParameter;
 	
 	Text input;
 	Text projectName;
@@ -85,10 +85,10 @@ public class NewWSDLDialog extends TitleAreaDialog{
 		public String projectName;
 	}
 	
-	public NewWSDLDialog(Shell shell, NewWSDLParameter wsdlURL) {
+	public NewWSDLDialog(Shell shell, NewWSDLParameter wsdlParameter) {
 		super(shell);
 
-		this.wsdlURL = wsdlURL;
+		this.wsdlParameter = wsdlParameter;
 		setTitle("Create a new WSDL project");
 	}
 	
@@ -235,8 +235,8 @@ public class NewWSDLDialog extends TitleAreaDialog{
 			public void widgetSelected(SelectionEvent e) {
 				// Copies both values into the caller's parameter object before closing, because
 				// the widgets are disposed on close.
-				wsdlURL.wsdlURL = input.getText();
-				wsdlURL.projectName = projectName.getText();
+				wsdlParameter.wsdlURL = input.getText();
+				wsdlParameter.projectName = projectName.getText();
 				setReturnCode(SWT.OK);
 				close();
 			}
