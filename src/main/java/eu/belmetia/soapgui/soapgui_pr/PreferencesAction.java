@@ -22,8 +22,8 @@ public class PreferencesAction extends ContextAction{
 	PreferencesAction(String text, IWorkbenchWindow window) {
 		super(text);
 		this.window = window;
-		setId(ICommandIds.CMD_REFERENCES_MESSAGE);
-        setActionDefinitionId(ICommandIds.CMD_REFERENCES); //$NON-NLS-1$
+		setId(ICommandIds.CMD_PREFERENCES_MESSAGE);
+        setActionDefinitionId(ICommandIds.CMD_PREFERENCES); //$NON-NLS-1$
 	    ImageDescriptor imageDescriptor = 
 	    		   ImageDescriptor.createFromFile(Graphics.class, "icons/preferences.gif");
 	    setImageDescriptor(imageDescriptor); 
