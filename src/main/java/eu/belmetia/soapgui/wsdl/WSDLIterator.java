@@ -83,7 +83,7 @@ public class WSDLIterator {
 		int i = 0;
 		for (Iterator<QName> its = serviceNames.iterator(); its.hasNext();) {
 
-			QName qName = (QName) its.next();
+			QName qName = its.next();
 			// i counts keys, so the array is filled exactly to serviceNames.size().
 			services[i] = serviceMap.get(qName);
 			i++;
@@ -177,7 +177,7 @@ public class WSDLIterator {
 			ArrayList<WSDLOperation> operations = new ArrayList<WSDLOperation>();
 			for (WSDLBoundOperation boundOperation : boundPortType
 					.getBindingOperations()) {
-				WSDLOperation operation = (WSDLOperation) boundOperation
+				WSDLOperation operation = boundOperation
 						.getOperation();
 				operations.add(operation);
 			}
@@ -185,8 +185,8 @@ public class WSDLIterator {
 		}
 		if (parent instanceof WSDLOperation) {
 			WSDLOperation operation = (WSDLOperation) parent;
-			WSDLInput input = (WSDLInput) operation.getInput();
-			WSDLOutput output = (WSDLOutput) operation.getOutput();
+			WSDLInput input = operation.getInput();
+			WSDLOutput output = operation.getOutput();
 			// Always two slots, input first, then output. The output slot may hold null for an
 			// operation without an output.
 			Object[] objects = new Object[2];
