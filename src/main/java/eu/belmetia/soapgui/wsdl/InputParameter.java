@@ -31,8 +31,7 @@ public class InputParameter implements WsdlObject {
 
     @Override
     public WsdlObject[] getChildren() {
-        ParameterPart[] parameters = context.getInputParameters(input);
-        return parameters;
+        return context.getInputParameters(input);
     } 
 
     /**

@@ -29,8 +29,7 @@ public class OutputParameter implements WsdlObject {
 	
 	
 	public WsdlObject[] getChildren() {
-		ParameterPart[] parameters = context.getOutputParameters(output);
-		return parameters;
+		return context.getOutputParameters(output);
 	}
 	
 	/**

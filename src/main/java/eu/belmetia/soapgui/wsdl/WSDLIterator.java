@@ -141,13 +141,11 @@ public class WSDLIterator {
 	}
 
 	public WSDLInput getInput(WSDLOperation operation) {
-		WSDLInput input = operation.getInput();
-		return input;
+		return operation.getInput();
 	}
 
 	public WSDLOutput getOutput(WSDLOperation operation) {
-		WSDLOutput output = operation.getOutput();
-		return output;
+		return operation.getOutput();
 	}
 
 	public Object[] toArray(Iterable<Object> objects) {
