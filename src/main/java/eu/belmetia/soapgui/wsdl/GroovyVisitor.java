@@ -265,14 +265,13 @@ public class GroovyVisitor implements WSDLVisitorI {
                 NodeList children = soapBody.getChildNodes();
                 // The first element of the body; whitespace text before it is passed over.
                 Element response = (Element)soapBody.getElementsByTagName("*").item(0);
-                Element contentOfResponse = (Element)response;
                 // Reached when the return value has no child parts or the body is empty; the whole
                 // body text is compared as a value of the return part's type.
                 if (returnValObject == null || returnValObject.getChildren() == null || children.getLength() <= 0) {
                     script.append("assert (" + getResponseName() + " == " + getCompareValue(soapBody.getTextContent(), returnValObject) + ")");
                 } else {
                     for (ParameterPart part : returnValObject.getParamerParts()) {
-                        checkElement(getResponseName(), contentOfResponse, part, 1);                    
+                        checkElement(getResponseName(), response, part, 1);                    
                     }
                 }
             } else {
