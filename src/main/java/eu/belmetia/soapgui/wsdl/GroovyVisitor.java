@@ -103,15 +103,15 @@ public class GroovyVisitor implements WSDLVisitorI {
     }
 
     @Override
-    public Object addSimpleType(Object parentEl, String element, String prefix, String vlucString, ParameterPart parameterPart, int tab) {
+    public Object addSimpleType(Object parentEl, String element, String prefix, String value, ParameterPart parameterPart, int tab) {
         final String elementName = StringTools.textToSecondLevelGroovyName(element);
         final String parentElement = (String)parentEl;
         // A null parent means a top-level argument: it is collected for the call instead of
         // assigned.
         if (parentElement == null) {
-            parameterList.add(new ParameterValue(parameterPart, vlucString));
+            parameterList.add(new ParameterValue(parameterPart, value));
         } else {
-            script.append(parentElement + "." + elementName + " = " + getTypeValue(vlucString, parameterPart) + "\n");
+            script.append(parentElement + "." + elementName + " = " + getTypeValue(value, parameterPart) + "\n");
         }
         // With a null parent this returns "null.name".
         return parentElement + "." + elementName;
@@ -120,75 +120,75 @@ public class GroovyVisitor implements WSDLVisitorI {
     /**
      * return a groovy type value.
      */
-    public String getTypeValue(String vlucString, ParameterPart parameterPart) {
+    public String getTypeValue(String value, ParameterPart parameterPart) {
         String schemaType = parameterPart.getSchemaElement().getSchemaTypeName().getLocalPart();
         if (schemaType.equals("string") ) {
             // Value is inserted unescaped, so a quote in the value breaks the script.
-            return "'" + vlucString + "'";
+            return "'" + value + "'";
         } else if (schemaType.equals("float")) {
             // An empty numeric field becomes 0, e.g. "" becomes "0 as float".
-            return getZeroByEmpty(vlucString) + " as float";
+            return getZeroByEmpty(value) + " as float";
         } else if (schemaType.equals("double")) {
-            return getZeroByEmpty(vlucString) + " as double";
+            return getZeroByEmpty(value) + " as double";
         } else if (schemaType.equals("int")) {
-            return getZeroByEmpty(vlucString) + " as int";
+            return getZeroByEmpty(value) + " as int";
         } else if (schemaType.equals("long")) {
-            return getZeroByEmpty(vlucString) + " as long";
+            return getZeroByEmpty(value) + " as long";
         } else if (schemaType.equals("byte")) {
-            return getZeroByEmpty(vlucString) + " as byte";
+            return getZeroByEmpty(value) + " as byte";
         } else if (schemaType.equals("dateTime")) {
-            return getDateTime(vlucString);
+            return getDateTime(value);
         } else if (schemaType.equals("date")) {
-            return getDateTime(vlucString);
+            return getDateTime(value);
         } else 
-            return vlucString;
+            return value;
     }
 
     /**
      * return groovy compare value
      */
-    public String getCompareValue(String vlucString, ParameterPart parameterPart) {
+    public String getCompareValue(String value, ParameterPart parameterPart) {
         String schemaType = parameterPart.getSchemaElement().getSchemaTypeName().getLocalPart();
         if (schemaType.equals("string") ) {
             // Backslashes and line breaks are escaped, so a text of several lines stays one literal.
-            vlucString = vlucString.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+            value = value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
             // With a single quote but no double quote, double quotes are used; with both, the
             // double quotes are escaped.
-            if (vlucString.contains("'") && !vlucString.contains("\"")) {
-                return "\"" + vlucString + "\"";
-            } else if (vlucString.contains("'")) {
-                return "\"" + vlucString.replace("\"", "\\\"") + "\"";
+            if (value.contains("'") && !value.contains("\"")) {
+                return "\"" + value + "\"";
+            } else if (value.contains("'")) {
+                return "\"" + value.replace("\"", "\\\"") + "\"";
             } else {
-                return "'" + vlucString + "'";
+                return "'" + value + "'";
             }
         } else if (schemaType.equals("dateTime")) {
-            return getDateTime(vlucString);
+            return getDateTime(value);
         } else if (schemaType.equals("date")) {
-            return getDateTime(vlucString);
+            return getDateTime(value);
         } else 
-            return vlucString;
+            return value;
     }
     
-    private static synchronized String getDateTime(String vlucString) {
+    private static synchronized String getDateTime(String value) {
         String ret = null;
         try {
-            Calendar calendar = DateUtil.parse(vlucString);
+            Calendar calendar = DateUtil.parse(value);
             ret = "javax.xml.datatype.DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar(";
             ret += format.format(calendar.getTime());
             ret += "))";
         } catch (Exception ex) {
-            LOG.error("Error by getDateTime of " + vlucString);
+            LOG.error("Error by getDateTime of " + value);
             LOG.trace("Error :", ex);
         }
         
         return ret;
     }
     
-    private String getZeroByEmpty(String vlucString) {
-        if (vlucString.equals("")) {
+    private String getZeroByEmpty(String value) {
+        if (value.equals("")) {
             return "0";
         } else {
-            return vlucString;
+            return value;
         }
     }
 
