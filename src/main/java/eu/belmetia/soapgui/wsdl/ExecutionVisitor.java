@@ -142,7 +142,7 @@ public class ExecutionVisitor implements WSDLVisitorI {
      * @see eu.belmetia.soapgui.wsdl.WSDLVisitorI#addSimpleType(java.lang.Object, java.lang.String, java.lang.String, java.lang.String, eu.belmetia.soapgui.wsdl.ParameterPart, int)
      */
     @Override
-    public Object addSimpleType(Object parentEl, String element, String prefix, String vlucString, ParameterPart parameterPart, int tab) {
+    public Object addSimpleType(Object parentEl, String element, String prefix, String value, ParameterPart parameterPart, int tab) {
         SOAPElement parentElement = (SOAPElement)parentEl;
         SOAPElement newElement = null;
         try {
@@ -155,7 +155,7 @@ public class ExecutionVisitor implements WSDLVisitorI {
             }
             // If adding the element failed, newElement is null and this throws
             // NullPointerException, which is not a SOAPException.
-            newElement.addTextNode(vlucString);
+            newElement.addTextNode(value);
         } catch (SOAPException e) {
             logger.error(e.getMessage());
             e.printStackTrace();
