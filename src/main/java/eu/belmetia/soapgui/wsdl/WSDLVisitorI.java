@@ -14,7 +14,7 @@ public interface WSDLVisitorI {
 
 	void init(Operation operation);
 
-	Object visit(WSDLService service, WSDLPort port, String string,
+	Object visit(WSDLService service, WSDLPort port, String bindingId,
 			String endpointURL, javax.xml.ws.Service.Mode mode, String wsdlURL);
 
 	void visitBindingProvider(Object binding, String actionUrl);
