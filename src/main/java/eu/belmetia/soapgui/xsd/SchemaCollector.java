@@ -94,7 +94,7 @@ public class SchemaCollector {
         for (XmlSchema schema : schemaCol.getXmlSchemas()) {
             XmlSchemaObjectTable schemaTab = schema.getSchemaTypes();
 
-            Iterator<QName> schemaIterator = extracted(schemaTab);
+            Iterator<QName> schemaIterator = getTypeNames(schemaTab);
 
             while (schemaIterator.hasNext()) {
                 QName qn = schemaIterator.next();
@@ -111,7 +111,7 @@ public class SchemaCollector {
         return xmlSchemaType;
     }
 
-    private Iterator<QName> extracted(XmlSchemaObjectTable schemaTab) {
+    private Iterator<QName> getTypeNames(XmlSchemaObjectTable schemaTab) {
         return schemaTab.getNames();
     }
 
