@@ -121,8 +121,8 @@ public class SchemaCollector {
         return schemaCol.getElementByQName(qname);
     }
 
-    public XmlSchema[] getElementByQName(String name) {
-        return schemaCol.getXmlSchema(name);
+    public XmlSchema[] getXmlSchema(String systemId) {
+        return schemaCol.getXmlSchema(systemId);
     }
 
     public XmlSchema[] getXmlSchemas() {
