@@ -83,8 +83,8 @@ public class Operation implements WsdlObject, WithSettings {
 		return namespaces.getPrefix(namespaceURI);
 	}
 	
-	public String getNamespaceURI(String pefix) {
-		return namespaces.getNamespaceURI(pefix);
+	public String getNamespaceURI(String prefix) {
+		return namespaces.getNamespaceURI(prefix);
 	}
 	
 	public HashMap<String, String> getNamespaces() {
