@@ -99,7 +99,7 @@ public class XMLStreamReaderHandler {
 							+ parser.getName() + ", prefix :"
 							+ parser.getPrefix());
 				}
-				String SchemaURI = parser.getNamespaceURI();
+				String elementNamespaceURI = parser.getNamespaceURI();
 
 				String targetNamespace = null;
 
@@ -116,7 +116,7 @@ public class XMLStreamReaderHandler {
 
 					// A declaration whose URI equals the element's own namespace is not written
 					// again, because writeStartElement with a prefix and URI already binds it.
-					if ( (parser.getNamespaceURI(i) != null) && parser.getNamespaceURI(i).equals(SchemaURI)) {
+					if ( (parser.getNamespaceURI(i) != null) && parser.getNamespaceURI(i).equals(elementNamespaceURI)) {
 						continue;
 					}
 
