@@ -20,8 +20,7 @@ public class SoapGuiTextWidget extends SoapGuiWidget {
 	public SoapGuiTextWidget(SoapGuiWidgetI parent, int style, int tab, PreferencePath preferencePath, String labelText, String toolTip) {
 		super(parent, style, tab, preferencePath, labelText, toolTip);
 		text = new Text(getComposite(), Graphics.getEditFieldStyle());
-		// GridData is built from a raw style bit value instead of a named constant.
-		GridData textGridData = new GridData(16);
+		GridData textGridData = new GridData(GridData.VERTICAL_ALIGN_FILL);
 		text.setLayoutData(textGridData);
 		// An empty tooltip string is treated like null, so no tooltip is set.
 		if (toolTip!=null && !toolTip.equals("")) {

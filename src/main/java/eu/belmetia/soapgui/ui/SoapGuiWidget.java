@@ -35,7 +35,7 @@ public abstract class SoapGuiWidget extends SoapGuiMinimizeWidget implements Soa
 		// The parent decides which composite the new group is inserted into, based on the label
 		// text.
 		composite = new Group(parent.getCompositeForInsert(labelText), Graphics.getWidgetStyle());
-		GridData gridData = new GridData(256);
+		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gridData.horizontalSpan = 1;
 		gridData.verticalSpan = 2;
 		composite.setLayoutData (gridData);
