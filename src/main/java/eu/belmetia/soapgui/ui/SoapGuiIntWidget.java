@@ -2,6 +2,7 @@ package eu.belmetia.soapgui.ui;
 
 import eu.belmetia.soapgui.conf.PreferencePath;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Color;
@@ -26,7 +27,7 @@ public class SoapGuiIntWidget extends SoapGuiTextWidget {
 			if (!(event.character >= 48 && event.character <= 57 || event.character == ','
 					|| event.character == 45 /* '-' */|| event.character == '+'
 					|| event.character == '.' || event.character == (char) 0
-					|| event.character == (char) 8 || event.character == 127)) {
+					|| event.character == SWT.BS || event.character == SWT.DEL)) {
 				event.doit = false;
 				logger.debug("set RED");
 				soapGuiIntWidget.signal();
