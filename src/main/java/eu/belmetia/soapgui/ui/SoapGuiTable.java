@@ -62,12 +62,12 @@ public class SoapGuiTable extends SoapGuiWidget {
 			// the unique "COUNT" value set per row.
 			if (ret==0) {
 				// equal texts keep their original row order
-				Integer i1 = (Integer)item1.getData("COUNT");
-				Integer i2 = (Integer)item2.getData("COUNT");
+				Integer index1 = (Integer)item1.getData("COUNT");
+				Integer index2 = (Integer)item2.getData("COUNT");
 				if (asc) {
-					return i1.compareTo(i2);
+					return index1.compareTo(index2);
 				}
-				return i2.compareTo(i1);
+				return index2.compareTo(index1);
 			}
 			return ret;
 		}
