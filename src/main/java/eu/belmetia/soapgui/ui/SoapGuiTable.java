@@ -17,7 +17,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -119,9 +118,7 @@ public class SoapGuiTable extends SoapGuiWidget {
 			// column; it returns null where none was stored.
 			item.setData("TIP_HELPTEXTHANDLER", new ToolTipHandler.ToolTipHelpTextHandler() {
 				public String getHelpText(Widget widget, int index) {
-					Item widgetItem = (Item) widget;
-					String cols = (String) widgetItem.getData("TIP"+index);
-					return cols;
+					return (String) widget.getData("TIP"+index);
 				}
 			});
 		}
