@@ -21,11 +21,11 @@ public class SoapGuiDateTimeWidget extends SoapGuiWidget {
 
   class DateTimeListener implements SelectionListener {
 
-    public void widgetDefaultSelected(SelectionEvent arg0) {
+    public void widgetDefaultSelected(SelectionEvent e) {
       logger.debug("DateTimeListener widgetDefaultSelected :");
     }
 
-    public void widgetSelected(SelectionEvent arg0) {
+    public void widgetSelected(SelectionEvent e) {
       logger.debug("DateTimeListener widgetSelected :");
     }
   }

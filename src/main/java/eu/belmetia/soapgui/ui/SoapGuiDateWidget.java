@@ -20,11 +20,11 @@ public class SoapGuiDateWidget extends SoapGuiWidget {
 
   static class DateTimeListener implements SelectionListener {
 
-    public void widgetDefaultSelected(SelectionEvent arg0) {
+    public void widgetDefaultSelected(SelectionEvent e) {
       logger.debug("DateTimeListener widgetDefaultSelected :");
     }
 
-    public void widgetSelected(SelectionEvent arg0) {
+    public void widgetSelected(SelectionEvent e) {
       logger.debug("DateTimeListener widgetSelected :");
     }
   }
