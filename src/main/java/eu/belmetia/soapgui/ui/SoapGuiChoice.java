@@ -99,8 +99,7 @@ public class SoapGuiChoice extends SoapGuiMinimizeWidget implements SoapGuiWidge
 		if (composites.size() > 0) {
 			// Relies on a tab being selected; a selection index of -1 would make get throw.
 			int selectedChoice = tabFolder.getSelectionIndex();
-			Composite composite = composites.get(selectedChoice);
-			return composite;
+			return composites.get(selectedChoice);
 		}
 		return tabFolder;
 	}

@@ -61,8 +61,7 @@ public class SoapGuiDateTimeWidget extends SoapGuiWidget {
     // The Calendar month is 0-based, the same as the SWT DateTime month, so it passes through
     // unchanged; milliseconds keep the current time's value.
     calendar.set(date.getYear(), date.getMonth(), date.getDay(), time.getHours(), time.getMinutes(), time.getSeconds());
-    String formattedDate = DateUtil.format(calendar);
-    return formattedDate;
+    return DateUtil.format(calendar);
   }
 	
   public void setText(String text) {

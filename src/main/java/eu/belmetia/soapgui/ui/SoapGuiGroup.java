@@ -112,8 +112,7 @@ public class SoapGuiGroup extends SoapGuiMinimizeWidget implements SoapGuiWidget
 	}
 
 	public Object getData() {
-		Object data = group.getData();
-		return data;
+		return group.getData();
 	}
 	
 	public void setData(Object data) {

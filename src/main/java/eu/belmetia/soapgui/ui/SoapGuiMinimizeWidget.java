@@ -46,8 +46,7 @@ public abstract class SoapGuiMinimizeWidget {
 		// draws the bubble in the top right corner
 		PaintListener paintListener = new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				Composite composite2 = getComposite();
-				Rectangle bounds = composite2.getBounds();
+				Rectangle bounds = getComposite().getBounds();
 				
 				// Settings are read on every paint, so changes to the bubble colour show on the
 				// next repaint.
