@@ -17,7 +17,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -62,12 +61,12 @@ public class SoapGuiTable extends SoapGuiWidget {
 			// the unique "COUNT" value set per row.
 			if (ret==0) {
 				// equal texts keep their original row order
-				Integer i1 = (Integer)item1.getData("COUNT");
-				Integer i2 = (Integer)item2.getData("COUNT");
+				Integer index1 = (Integer)item1.getData("COUNT");
+				Integer index2 = (Integer)item2.getData("COUNT");
 				if (asc) {
-					return i1.compareTo(i2);
+					return index1.compareTo(index2);
 				}
-				return i2.compareTo(i1);
+				return index2.compareTo(index1);
 			}
 			return ret;
 		}
@@ -119,9 +118,7 @@ public class SoapGuiTable extends SoapGuiWidget {
 			// column; it returns null where none was stored.
 			item.setData("TIP_HELPTEXTHANDLER", new ToolTipHandler.ToolTipHelpTextHandler() {
 				public String getHelpText(Widget widget, int index) {
-					Item widgetItem = (Item) widget;
-					String cols = (String) widgetItem.getData("TIP"+index);
-					return cols;
+					return (String) widget.getData("TIP"+index);
 				}
 			});
 		}
