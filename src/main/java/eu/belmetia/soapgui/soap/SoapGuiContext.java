@@ -343,7 +343,7 @@ public class SoapGuiContext {
 	}
 
 	private void addChilds(XmlSchemaObjectCollection els, ArrayList<ParameterPart> parameters, WsdlObject parent) {
-		Iterator<XmlSchemaObject> elementIterator = extracted(els);
+		Iterator<XmlSchemaObject> elementIterator = itemIterator(els);
 		while(elementIterator.hasNext()){
 			XmlSchemaObject object = elementIterator.next();
 			LOG.debug("::{}:", object.toString());
@@ -418,7 +418,7 @@ public class SoapGuiContext {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Iterator<XmlSchemaObject> extracted(XmlSchemaObjectCollection els) {
+	private Iterator<XmlSchemaObject> itemIterator(XmlSchemaObjectCollection els) {
 		return els.getIterator();
 	}
 
