@@ -293,8 +293,8 @@ public class SoapGuiContext {
 				// survives the swap.
 				if(parent instanceof ParameterPart){
 					ParameterPart parentParameter = (ParameterPart)parent;
-					schemaElement.setMinOccurs(((ParameterPart)parent).getMinOccurs());
-					schemaElement.setMaxOccurs(((ParameterPart)parent).getMaxOccurs());
+					schemaElement.setMinOccurs(parentParameter.getMinOccurs());
+					schemaElement.setMaxOccurs(parentParameter.getMaxOccurs());
 					parentParameter.setOriginalSchemaElement(parentParameter.getSchemaElement());
 					parentParameter.setSchemaElement(schemaElement);
 					parentParameter.setXmlSchemaSimpleTypeRestriction(xmlSchemaSimpleTypeRestriction);
