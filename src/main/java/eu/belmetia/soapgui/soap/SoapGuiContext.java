@@ -223,7 +223,6 @@ public class SoapGuiContext {
 		return  getParameterParts(schemaType, parent);
 	}
 
-	@SuppressWarnings("unused")
 	public ParameterPart[] getParameterParts(XmlSchemaType schemaType, WsdlObject parent) {
 		ArrayList<ParameterPart> parameters = new ArrayList<ParameterPart>();
 		
@@ -282,8 +281,6 @@ public class SoapGuiContext {
 				schemaElement.setName(parent.getName());
 				schemaElement.setSchemaTypeName(xmlSchemaSimpleTypeRestriction.getBaseTypeName());
 				schemaElement.setAnnotation(schemaType.getAnnotation());
-				Object basisType = xmlSchemaSimpleTypeRestriction.getBaseTypeName();
-				XmlSchemaObjectCollection collection = xmlSchemaSimpleTypeRestriction.getFacets();
 				if( schemaElement.getSchemaType()!=null && schemaElement.getSchemaType().getBaseSchemaType()!=null){
 					LOG.debug("BasisType :{}", schemaElement.getSchemaType().getBaseSchemaType());
 				}
