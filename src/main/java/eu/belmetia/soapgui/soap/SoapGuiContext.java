@@ -259,8 +259,7 @@ public class SoapGuiContext {
 					XmlSchemaComplexContentRestriction xmlSchemaComplexContentRestriction = (XmlSchemaComplexContentRestriction)contentModel.getContent();
 					// A restriction is treated as its base type: the restricting particle is
 					// ignored and the base parameters are returned as they are.
-					ParameterPart[] baseParameter = getParameterParts(xmlSchemaComplexContentRestriction.getBaseTypeName(), parent);
-					return baseParameter;
+					return getParameterParts(xmlSchemaComplexContentRestriction.getBaseTypeName(), parent);
 				}			
 			}else{
 				particle = complexType.getParticle();
