@@ -27,11 +27,10 @@ public class Graphics {
     public static Color getColor(String colorName) {
         // Each call allocates a new SWT Color on the current thread's display, so callers own it
         // and must dispose it.
-        Color currentColor = new Color(Display.getCurrent(),
+        return new Color(Display.getCurrent(),
                 new RGB(Integer.parseInt(colorName.substring(0, 2),16), 
                         Integer.parseInt(colorName.substring(2, 4),16),
                         Integer.parseInt(colorName.substring(4, 6),16)));
-        return currentColor;
     }
 
     /**
