@@ -222,12 +222,12 @@ public class ProjectPreferences {
 	/**
 	 * Unknown projects have their settings stored in the global store under the path.
 	 */
-	public void setProjectSettings(PreferencePath path, SoapGuiDialogSettings string) {
+	public void setProjectSettings(PreferencePath path, SoapGuiDialogSettings section) {
 		Preferences projectPreferences=getProjectPreferences(path);
 		if (projectPreferences!=null){
-			projectPreferences.setProjectSettings(path, string);
+			projectPreferences.setProjectSettings(path, section);
 		} else {
-			soamoaPreferences.setProjectSettings(path, string);
+			soamoaPreferences.setProjectSettings(path, section);
 		}
 	}
 
