@@ -112,8 +112,7 @@ public class ProjectPreferences {
 		// Customizable message displayed in the dialog
 		dlg.setMessage("Select a directory");
 		// Calling open() will open and run the dialog. It will return the selected directory, or null if user cancels
-		String dir = dlg.open();
-		return dir;
+		return dlg.open();
 	}
 	
 	/**
@@ -258,8 +257,7 @@ public class ProjectPreferences {
 	 */
 	public String getUniqueProjectName(NewWSDLDialog.NewWSDLParameter wsdlParameter){
         while (projectRegistry.getSection(wsdlParameter.projectName)!=null){
-        	String projectName=wsdlParameter.projectName;
-        	wsdlParameter.projectName=projectName+"-2";
+        	wsdlParameter.projectName=wsdlParameter.projectName+"-2";
         }
         return wsdlParameter.projectName;
 	}
