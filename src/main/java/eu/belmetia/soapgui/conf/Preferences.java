@@ -75,8 +75,8 @@ public class Preferences {
 		file.delete();
 	}
 
-	public void log(int i) {
-		getRoot().log(i);		
+	public void log(int indent) {
+		getRoot().log(indent);		
 	}
 
 	public int getInt(String key) {
