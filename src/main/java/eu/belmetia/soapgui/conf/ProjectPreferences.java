@@ -112,8 +112,7 @@ public class ProjectPreferences {
 		// Customizable message displayed in the dialog
 		dlg.setMessage("Select a directory");
 		// Calling open() will open and run the dialog. It will return the selected directory, or null if user cancels
-		String dir = dlg.open();
-		return dir;
+		return dlg.open();
 	}
 	
 	/**
@@ -222,12 +221,12 @@ public class ProjectPreferences {
 	/**
 	 * Unknown projects have their settings stored in the global store under the path.
 	 */
-	public void setProjectSettings(PreferencePath path, SoapGuiDialogSettings string) {
+	public void setProjectSettings(PreferencePath path, SoapGuiDialogSettings section) {
 		Preferences projectPreferences=getProjectPreferences(path);
 		if (projectPreferences!=null){
-			projectPreferences.setProjectSettings(path, string);
+			projectPreferences.setProjectSettings(path, section);
 		} else {
-			soamoaPreferences.setProjectSettings(path, string);
+			soamoaPreferences.setProjectSettings(path, section);
 		}
 	}
 
@@ -258,8 +257,7 @@ public class ProjectPreferences {
 	 */
 	public String getUniqueProjectName(NewWSDLDialog.NewWSDLParameter wsdlParameter){
         while (projectRegistry.getSection(wsdlParameter.projectName)!=null){
-        	String projectName=wsdlParameter.projectName;
-        	wsdlParameter.projectName=projectName+"-2";
+        	wsdlParameter.projectName=wsdlParameter.projectName+"-2";
         }
         return wsdlParameter.projectName;
 	}

@@ -223,7 +223,6 @@ public class SoapGuiContext {
 		return  getParameterParts(schemaType, parent);
 	}
 
-	@SuppressWarnings("unused")
 	public ParameterPart[] getParameterParts(XmlSchemaType schemaType, WsdlObject parent) {
 		ArrayList<ParameterPart> parameters = new ArrayList<ParameterPart>();
 		
@@ -260,8 +259,7 @@ public class SoapGuiContext {
 					XmlSchemaComplexContentRestriction xmlSchemaComplexContentRestriction = (XmlSchemaComplexContentRestriction)contentModel.getContent();
 					// A restriction is treated as its base type: the restricting particle is
 					// ignored and the base parameters are returned as they are.
-					ParameterPart[] baseParameter = getParameterParts(xmlSchemaComplexContentRestriction.getBaseTypeName(), parent);
-					return baseParameter;
+					return getParameterParts(xmlSchemaComplexContentRestriction.getBaseTypeName(), parent);
 				}			
 			}else{
 				particle = complexType.getParticle();
@@ -282,8 +280,6 @@ public class SoapGuiContext {
 				schemaElement.setName(parent.getName());
 				schemaElement.setSchemaTypeName(xmlSchemaSimpleTypeRestriction.getBaseTypeName());
 				schemaElement.setAnnotation(schemaType.getAnnotation());
-				Object basisType = xmlSchemaSimpleTypeRestriction.getBaseTypeName();
-				XmlSchemaObjectCollection collection = xmlSchemaSimpleTypeRestriction.getFacets();
 				if( schemaElement.getSchemaType()!=null && schemaElement.getSchemaType().getBaseSchemaType()!=null){
 					LOG.debug("BasisType :{}", schemaElement.getSchemaType().getBaseSchemaType());
 				}
@@ -293,8 +289,8 @@ public class SoapGuiContext {
 				// survives the swap.
 				if(parent instanceof ParameterPart){
 					ParameterPart parentParameter = (ParameterPart)parent;
-					schemaElement.setMinOccurs(((ParameterPart)parent).getMinOccurs());
-					schemaElement.setMaxOccurs(((ParameterPart)parent).getMaxOccurs());
+					schemaElement.setMinOccurs(parentParameter.getMinOccurs());
+					schemaElement.setMaxOccurs(parentParameter.getMaxOccurs());
 					parentParameter.setOriginalSchemaElement(parentParameter.getSchemaElement());
 					parentParameter.setSchemaElement(schemaElement);
 					parentParameter.setXmlSchemaSimpleTypeRestriction(xmlSchemaSimpleTypeRestriction);
@@ -343,7 +339,7 @@ public class SoapGuiContext {
 	}
 
 	private void addChilds(XmlSchemaObjectCollection els, ArrayList<ParameterPart> parameters, WsdlObject parent) {
-		Iterator<XmlSchemaObject> elementIterator = extracted(els);
+		Iterator<XmlSchemaObject> elementIterator = itemIterator(els);
 		while(elementIterator.hasNext()){
 			XmlSchemaObject object = elementIterator.next();
 			LOG.debug("::{}:", object.toString());
@@ -418,7 +414,7 @@ public class SoapGuiContext {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Iterator<XmlSchemaObject> extracted(XmlSchemaObjectCollection els) {
+	private Iterator<XmlSchemaObject> itemIterator(XmlSchemaObjectCollection els) {
 		return els.getIterator();
 	}
 
