@@ -97,8 +97,7 @@ public class TCPProxy extends Thread
             LOG.debug("waiting for receiver");
             while ((recvMsgSize = targetIn.read(byteBuffer)) != -1) {
             	// Decodes the whole 10000-byte buffer, including stale bytes past recvMsgSize.
-            	String b = new String(byteBuffer);
-            	LOG.trace("receive :'{}'", b);
+            	LOG.trace("receive :'{}'", new String(byteBuffer));
             	proxyOut.write(byteBuffer, 0, recvMsgSize);
             }
         	} catch( IOException e) 
