@@ -281,11 +281,8 @@ public class SOAPHelper {
 	    cells[r] = rows.get(r);
 	}
 
-	SoapGuiTableCell[][] rowRet = new SoapGuiTableCell[cells.length][];
 	for (int i = 0; i < cells.length; i++) {
 	    String rowText = "row " + i + " ";
-
-	    rowRet[i] = new SoapGuiTableCell[cells[i].length];
 	    for (int j = 0; j < cells[i].length; j++) {
 		rowText += ": " + cells[i][j];
 	    }
