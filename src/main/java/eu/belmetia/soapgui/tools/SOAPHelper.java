@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -533,11 +532,11 @@ public class SOAPHelper {
    	      Transformer transformer = factory.newTransformer();
    	      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
    	      transformer.setOutputProperty(OutputKeys.METHOD, "xml");
-   	      OutputStream out = new ByteArrayOutputStream();
+   	      ByteArrayOutputStream out = new ByteArrayOutputStream();
    	      StreamResult streamResult = new StreamResult();
    	      streamResult.setOutputStream(out);
    	      transformer.transform(result, streamResult);
-   	      xmlResult = ((ByteArrayOutputStream) out).toString(StandardCharsets.UTF_8);
+   	      xmlResult = out.toString(StandardCharsets.UTF_8);
    	   } catch (TransformerException e) {
    			e.printStackTrace();
    	   }
