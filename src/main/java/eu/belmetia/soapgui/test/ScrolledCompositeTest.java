@@ -59,12 +59,12 @@ public class ScrolledCompositeTest {
 		}
 
 		@Override
-		public void widgetDefaultSelected(SelectionEvent arg0) {
+		public void widgetDefaultSelected(SelectionEvent event) {
 			makeAllVisible(composite);
 		}
 
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			makeAllVisible(composite);
 		}
 	}
@@ -97,12 +97,12 @@ public class ScrolledCompositeTest {
 		}
 
 		@Override
-		public void widgetDefaultSelected(SelectionEvent arg0) {
+		public void widgetDefaultSelected(SelectionEvent event) {
 			deleteAll();
 		}
 
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			deleteAll();
 		}
 
