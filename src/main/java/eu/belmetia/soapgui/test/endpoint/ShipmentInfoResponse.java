@@ -22,7 +22,7 @@ public class ShipmentInfoResponse {
 	 */
 	public void setAdresses(Address[] adresses) {
 		// Null stays null; otherwise a shallow copy keeps later changes to the caller's array out.
-		this.adresses = adresses != null ? (Address[]) adresses.clone() : null;
+		this.adresses = adresses != null ? adresses.clone() : null;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ShipmentInfoResponse {
 	 *            the types to set
 	 */
 	public void setTypes(AllTypes[] types) {
-		this.types = types != null ? (AllTypes[]) types.clone() : null;
+		this.types = types != null ? types.clone() : null;
 	}
 
 }
