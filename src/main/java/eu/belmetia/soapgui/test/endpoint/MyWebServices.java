@@ -112,7 +112,7 @@ public class MyWebServices {
 		ShipmentInfoResponse shipmentInfoResponse = new ShipmentInfoResponse();
 		logger.debug("received req.adr :" + (req.getAddressEmbedded()));
 		if (req.getAddressEmbedded() != null) {
-			logger.debug("received req.adr.city :" + ((Address) req.getAddressEmbedded()).getCity());
+			logger.debug("received req.adr.city :" + req.getAddressEmbedded().getCity());
 		}
 		// Slot 1 echoes the request's embedded address and may be null.
 		shipmentInfoResponse.adresses = new Address[4];
