@@ -61,7 +61,7 @@ public class WsdlIteratortTest extends TestCase {
 			
 			XmlSchemaObjectTable schemaTab = schema.getSchemaTypes();
 			
-			for (Iterator <Object> iter = extracted(schemaTab); iter.hasNext();){
+			for (Iterator <Object> iter = getNames(schemaTab); iter.hasNext();){
 				Object obj = iter.next();
 				logger.debug("schemaType :"+obj);
 			}
@@ -70,7 +70,7 @@ public class WsdlIteratortTest extends TestCase {
 			XmlSchemaObjectTable elementTab = schema.getElements();
 			
 			// Logs element names only, as for the types above.
-			for (Iterator <Object> iter = extracted(elementTab); iter.hasNext();){
+			for (Iterator <Object> iter = getNames(elementTab); iter.hasNext();){
 				Object obj = iter.next();
 				logger.debug("element :"+obj);
 			}
@@ -113,7 +113,7 @@ public class WsdlIteratortTest extends TestCase {
 	/**
 	 * Returns the names of the table, not the schema objects themselves.
 	 */
-	private Iterator<Object> extracted(XmlSchemaObjectTable schemaTab) {
+	private Iterator<Object> getNames(XmlSchemaObjectTable schemaTab) {
 		return schemaTab.getNames();
 	}
 	
