@@ -3,12 +3,14 @@ package eu.belmetia.soapgui.test;
 import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
 import javax.xml.ws.Dispatch;
 import javax.xml.ws.Service;
+import javax.xml.ws.soap.SOAPBinding;
 
 import junit.framework.TestCase;
 
@@ -26,14 +28,14 @@ public class DynClient extends TestCase {
 		Service service = Service.create(serviceName);
 
 		// The binding id selects SOAP 1.1 over HTTP, matching the factory protocol chosen below.
-		service.addPort(portName, "http://schemas.xmlsoap.org/wsdl/soap/http",
+		service.addPort(portName, SOAPBinding.SOAP11HTTP_BINDING,
 				endpointURL);
 
 		Dispatch<SOAPMessage> dispatch = service.createDispatch(portName,
 				SOAPMessage.class, Service.Mode.MESSAGE);
 
 		MessageFactory messagefactory = MessageFactory
-				.newInstance("SOAP 1.1 Protocol");
+				.newInstance(SOAPConstants.SOAP_1_1_PROTOCOL);
 		SOAPMessage request = messagefactory.createMessage();
 
 		SOAPPart part = request.getSOAPPart();

@@ -3,12 +3,14 @@ package eu.belmetia.soapgui.test.endpoint;
 import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
 import javax.xml.ws.Dispatch;
 import javax.xml.ws.Service;
+import javax.xml.ws.soap.SOAPBinding;
 
 import junit.framework.TestCase;
 
@@ -24,12 +26,12 @@ public class GetPersonTest extends TestCase {
 				"PersonService");
 		QName portName = new QName("http://servicemix.apache.org/samples/wsdl-first", "soap");
 		Service service = Service.create(serviceName);
-		service.addPort(portName, "http://schemas.xmlsoap.org/wsdl/soap/http", endpointURL);
+		service.addPort(portName, SOAPBinding.SOAP11HTTP_BINDING, endpointURL);
 		Dispatch<SOAPMessage> dispatch = service.createDispatch(portName, SOAPMessage.class,
 				Service.Mode.MESSAGE);
 
 		// Protocol must match the SOAP 1.1 HTTP binding added to the port above.
-		MessageFactory messagefactory = MessageFactory.newInstance("SOAP 1.1 Protocol");
+		MessageFactory messagefactory = MessageFactory.newInstance(SOAPConstants.SOAP_1_1_PROTOCOL);
 		SOAPMessage request = messagefactory.createMessage();
 		SOAPPart part = request.getSOAPPart();
 		SOAPEnvelope env = part.getEnvelope();
