@@ -39,7 +39,7 @@ public class DeleteWSDLAction extends ContextAction {
 	    IStructuredSelection selection = ((IStructuredSelection) viewer
 		    .getSelection());
 	    // Selected elements are handled in selection order.
-	    Iterator<Object> sIterator = extracted(selection);
+	    Iterator<Object> sIterator = selectionIterator(selection);
 
 	    // The loop stops at the first element that is not a Project, so projects selected after it
 	    // stay in place.
@@ -63,7 +63,7 @@ public class DeleteWSDLAction extends ContextAction {
 	}
     }
 
-    private Iterator<Object> extracted(final IStructuredSelection selection) {
+    private Iterator<Object> selectionIterator(final IStructuredSelection selection) {
 	return selection.iterator();
     }
 }
